@@ -1,0 +1,8 @@
+package com.soldanor.hogwarts.utils;
+
+public enum Status {
+    LOADING,
+    SUCCESS,
+    ERROR,
+    WARN
+}
