@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +21,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class RetrofitClientInstance {
 
-    private static final String BASE_URL = "http://203.0.113.10:3500";
+    private static final String BASE_URL = Urls.BASE_URL;
 
     private static Retrofit retrofit;
     private static Retrofit fileRetrofit;
@@ -79,7 +80,7 @@ public class RetrofitClientInstance {
                     .setLenient()
                     .create();
             fileRetrofit = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10:4000")
+                    .baseUrl(Urls.FILE_SERVER_URL)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();

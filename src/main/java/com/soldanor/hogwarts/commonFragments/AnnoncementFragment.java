@@ -129,7 +129,7 @@ public class AnnoncementFragment extends Fragment implements AnnoncementAdapter.
             }
             // Shows the progress dialog before the call is queued. Both callbacks dismiss it.
             consumeResponse(ApiResponse.loading());
-            Map<String, String> Param = new HashMap<>();
+            HashMap<String, String> Param = new HashMap<>();
             Param.put("school_id",schoolId);
             Call<JsonElement> call = RetrofitClientInstance.
                     getApiCallInterface().getAllAnnouncements(headerParam,Param);
@@ -252,7 +252,7 @@ public class AnnoncementFragment extends Fragment implements AnnoncementAdapter.
                 headerParam.put("Content-Type", "application/json");
                 headerParam.put("x-auth-userid",loginData.getUserId());
                 consumeSendReplyResponse(ApiResponse.loading());
-                Map<String, String> Param = new HashMap<>();
+                HashMap<String, String> Param = new HashMap<>();
                 // The reply is tied to the announcement by its _id. The text is sent as msg.
                 Param.put("_id",mObj.id);
                 Param.put("msg",mObj.getNewReply());

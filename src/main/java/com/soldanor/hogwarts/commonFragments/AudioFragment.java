@@ -27,6 +27,7 @@ import com.soldanor.hogwarts.login.LoginData;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class AudioFragment extends Fragment implements AudioAdapter.ItemListener
             headerParam.put("x-auth-token",loginData.getAuth_token());
             headerParam.put("Content-Type", "application/json");
             headerParam.put("x-auth-userid",loginData.getUserId());
-            Map<String, String> uploadParam = new HashMap<>();
+            HashMap<String, String> uploadParam = new HashMap<>();
             uploadParam.put("schoolId",loginData.getSchool_id());
             // The gallery endpoint serves several media kinds. type narrows it to audio for this
             // school.
@@ -151,7 +152,7 @@ public class AudioFragment extends Fragment implements AudioAdapter.ItemListener
                         String url = obj.get("url").getAsString();
                         // url is a path relative to a fixed server origin. For example,
                         // "/files/a.mp3" becomes the origin followed by "/files/a.mp3".
-                        String viewUrl = "http://203.0.113.10:4000" + url;
+                        String viewUrl = Urls.FILE_SERVER_URL + url;
                         // The model keeps the relative url. Playback uses viewUrl.
                         GalleryModel gallery = new GalleryModel(id,name,url);
                         gallery.setViewUrl(viewUrl);

@@ -34,6 +34,7 @@ import com.soldanor.hogwarts.login.LoginData;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.net.URISyntaxException;
@@ -102,7 +103,7 @@ public class ChatFragment extends Fragment {
         }
 
         try{
-            socket = IO.socket("http://203.0.113.10:3501");
+            socket = IO.socket(Urls.SOCKET_URL);
             socket.connect();
             socket.emit("join", myId);
             getMessageList();

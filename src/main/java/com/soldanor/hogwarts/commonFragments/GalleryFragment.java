@@ -26,6 +26,7 @@ import com.soldanor.hogwarts.login.LoginData;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.ItemList
                         // No separator is added between the fixed base and the server path, so url
                         // must start with its own slash. For example, "/img/a.png" becomes the
                         // base followed by "/img/a.png".
-                        String viewUrl = "http://203.0.113.10:4000"+url;
+                        String viewUrl = Urls.FILE_SERVER_URL+url;
                         GalleryModel model = new GalleryModel(id,name,url);
                         model.setViewUrl(viewUrl);
                         list.add(model);

@@ -15,6 +15,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.soldanor.hogwarts.R;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.HashMap;
 
@@ -43,7 +44,7 @@ public class ImgViewDialog {
 
         // The stored url is a path joined directly onto the server base, so it must begin with a
         // slash.
-        String url = "http://203.0.113.10:4000" + args.get("url").toString();
+        String url = Urls.FILE_SERVER_URL + args.get("url").toString();
 
         // Uses the application context, so the request is not bound to the lifecycle of the
         // dialog's context.

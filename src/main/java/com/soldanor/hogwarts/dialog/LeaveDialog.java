@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.soldanor.hogwarts.R;
 import com.soldanor.hogwarts.parentFragments.models.LeaveModel;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class LeaveDialog {
             this.docWrapper.setVisibility(View.VISIBLE);
 
             // docUrl is a server path appended to the base, so it must begin with a slash.
-            String url = "http://203.0.113.10:4000"+leave.docUrl;
+            String url = Urls.FILE_SERVER_URL+leave.docUrl;
 
             Glide.with(context.getApplicationContext())
                     .load(url)

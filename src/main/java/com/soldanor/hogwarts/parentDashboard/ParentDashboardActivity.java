@@ -90,6 +90,7 @@ import com.soldanor.hogwarts.parentFragments.models.ToraReportModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1336,7 +1337,7 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
             // activity's lifecycle.
             Glide.with(getApplicationContext()).load(getResources().getDrawable(defaultImage)).transform(new CircleCrop()).into(childProfileImage);
         } else {
-            String photo = "http://203.0.113.10:4000" + item.profileImage;
+            String photo = Urls.FILE_SERVER_URL + item.profileImage;
             Glide.with(getApplicationContext()).load(photo).transform(new CircleCrop()).into(childProfileImage);
         }
 

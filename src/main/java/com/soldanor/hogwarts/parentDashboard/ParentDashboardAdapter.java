@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.soldanor.hogwarts.R;
 import com.soldanor.hogwarts.utils.Constant;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,7 @@ public class ParentDashboardAdapter extends RecyclerView.Adapter<ParentDashboard
             if(child.profileImage.equals(Constant.DEFAULT_PROFILE)) {
                 Glide.with(mContext).load(mContext.getResources().getDrawable(model.defProfileImg)).transform(new CircleCrop()).into(myChildImage);
             } else {
-                 Glide.with(mContext).load("http://203.0.113.10:4000"+child.profileImage).transform(new CircleCrop()).into(myChildImage);
+                 Glide.with(mContext).load(Urls.FILE_SERVER_URL+child.profileImage).transform(new CircleCrop()).into(myChildImage);
             }
             childNameTextView.setText(child.name);
         }

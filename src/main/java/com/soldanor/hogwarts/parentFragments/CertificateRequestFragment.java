@@ -25,6 +25,7 @@ import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.DownloadPDFFile;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.HashMap;
 
@@ -358,7 +359,7 @@ public class CertificateRequestFragment extends Fragment {
     }
 
     private void viewCertificate(String name,String url) {
-        new DownloadPDFFile(getContext(),getActivity()).execute("http://203.0.113.10:4000" + url, toFileNamePart(childData.name)+" "+name+".pdf");
+        new DownloadPDFFile(getContext(),getActivity()).execute(Urls.FILE_SERVER_URL + url, toFileNamePart(childData.name)+" "+name+".pdf");
     }
 
     private static String toFileNamePart(String value) {

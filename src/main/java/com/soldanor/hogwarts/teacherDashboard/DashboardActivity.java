@@ -79,6 +79,7 @@ import com.soldanor.hogwarts.teacherFragments.TeacherDashboardFragment;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -724,7 +725,7 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     } else {
                         // Any other profilePic value is a server-relative path, appended to the
                         // fixed server base to form the image URL.
-                        String profile = "http://203.0.113.10:4000" + params1.get("profilePic").toString();
+                        String profile = Urls.FILE_SERVER_URL + params1.get("profilePic").toString();
                         Glide.with(getApplicationContext())
                                 .load(profile)
                                 .transform(new CircleCrop())
@@ -788,7 +789,7 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                             .transform(new CircleCrop())
                             .into(teacherProfileImage);
                 } else {
-                    String profile = "http://203.0.113.10:4000" + restoredMyData.getUser_obj().getProfileImg();
+                    String profile = Urls.FILE_SERVER_URL + restoredMyData.getUser_obj().getProfileImg();
                     Glide.with(getApplicationContext())
                             .load(profile)
                             .transform(new CircleCrop())

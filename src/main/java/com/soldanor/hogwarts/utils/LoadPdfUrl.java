@@ -51,7 +51,7 @@ public class LoadPdfUrl extends AsyncTask<String, Void, InputStream> {
         try {
 
             Log.d("ToraLog", strings[0]);
-            String fileUrl = "http://203.0.113.10:4000" + strings[0];
+            String fileUrl = Urls.FILE_SERVER_URL + strings[0];
             URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 

@@ -1,7 +1,7 @@
 package com.soldanor.hogwarts.utils;
 
 public class Urls {
-       public static final String USER_IP = "203.0.113.10";
+       public static final String USER_IP = System.getProperty("hogwarts.host", "203.0.113.10");
        public static final String API_PORT = "3500";
        public static final String FILE_PORT = "4000";
         public static final String SOCKET_PORT = "3501";

@@ -15,6 +15,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.soldanor.hogwarts.R;
 import com.soldanor.hogwarts.commonFragments.models.ChatUserModel;
 import com.soldanor.hogwarts.utils.Constant;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 
@@ -97,7 +98,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
             }else{
                 // profilePic is a server path appended to the fixed base address, so it is
                 // expected to begin with "/".
-                String proPic = "http://203.0.113.10:4000" + chat.profilePic;
+                String proPic = Urls.FILE_SERVER_URL + chat.profilePic;
                 Glide.with(mContext).load(proPic)
                         .transform(new CircleCrop())
                         .into(mUserProfile);

@@ -15,6 +15,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.soldanor.hogwarts.R;
 import com.soldanor.hogwarts.parentFragments.models.RemarksModel;
 import com.soldanor.hogwarts.utils.Constant;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class RemarksAdapter extends RecyclerView.Adapter<RemarksAdapter.ViewHold
                 else{
                     // profileImg is appended directly to the server base, so it is expected to be
                     // a path starting with a slash, e.g. "/uploads/a.png".
-                    String URL = "http://203.0.113.10:4000" + item.profileImg;
+                    String URL = Urls.FILE_SERVER_URL + item.profileImg;
                     Glide.with(mContext)
                             .load(URL)
                             .transform(new CircleCrop())

@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.soldanor.hogwarts.R;
 import com.soldanor.hogwarts.teacherFragments.models.FpiModel;
 import com.soldanor.hogwarts.utils.Constant;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class FpiAdapter extends RecyclerView.Adapter<FpiAdapter.ViewHolder> {
             } else {
                 // The path is appended to the base as it is, so it must carry its own leading
                 // slash, e.g. "/uploads/a.jpg".
-                String p = "http://203.0.113.10:4000" + item.proifleImg;
+                String p = Urls.FILE_SERVER_URL + item.proifleImg;
                 Glide.with(mContext).load(p).transform(new CircleCrop()).into(profileImage);
             }
 

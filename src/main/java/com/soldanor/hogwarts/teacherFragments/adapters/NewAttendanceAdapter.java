@@ -19,6 +19,7 @@ import com.soldanor.hogwarts.R;
 import com.soldanor.hogwarts.login.LoginData;
 import com.soldanor.hogwarts.teacherFragments.models.NewAttendanceModel;
 import com.soldanor.hogwarts.utils.Constant;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 
@@ -149,7 +150,7 @@ public class NewAttendanceAdapter extends RecyclerView.Adapter<NewAttendanceAdap
                         .transform(new CircleCrop())
                         .into(profileImage);
             } else {
-                String image = "http://203.0.113.10:4000" + item.profileImg;
+                String image = Urls.FILE_SERVER_URL + item.profileImg;
                 Glide.with(mContext)
                         .load(image)
                         .transform(new CircleCrop())
