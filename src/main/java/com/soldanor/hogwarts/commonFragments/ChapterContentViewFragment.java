@@ -289,7 +289,7 @@ public class ChapterContentViewFragment extends Fragment {
      * BasicModel in the adapter.
      */
     private void updateTagStudent() {
-        BasicModel data = new BasicModel(content.student.id, content.student.name);
+        BasicModel data = new BasicModel(content.student.name, content.student.id);
         tagStudent.setSelection(dataAdapter.getPosition(data));
         tagStudentWrapper.setVisibility(View.VISIBLE);
         // A rating of -1 or lower means no rating was given, so the bar keeps its current value.

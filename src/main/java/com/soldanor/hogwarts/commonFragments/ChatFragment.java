@@ -376,7 +376,7 @@ public class ChatFragment extends Fragment {
 
                     setMessage(chatMessage);
 
-                    this.socket.emit("privateMessage", params);
+                    this.socket.emit("privateMessage", new JSONObject(params));
 
                     messagetxt.setText(" ");
                 }

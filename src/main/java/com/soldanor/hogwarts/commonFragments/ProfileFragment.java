@@ -26,6 +26,7 @@ import com.soldanor.hogwarts.login.LoginData;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.HashMap;
@@ -197,7 +198,7 @@ public class ProfileFragment extends Fragment {
                             .into(profileImage);
                 } else {
                     Glide.with(getActivity())
-                            .load("http://203.0.113.10:4000" + profileUser.profileImg)
+                            .load(Urls.FILE_SERVER_URL + profileUser.profileImg)
                             .transform(new CircleCrop())
                             .into(profileImage);
                 }

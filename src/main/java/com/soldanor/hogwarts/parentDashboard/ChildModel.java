@@ -45,6 +45,16 @@ public class ChildModel {
         this.defProfileImg = UtilFunctions.getDefProfilePic(defProfileImg);
         this.isRTE = isRTE;
     }
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ChildModel && id.equals(((ChildModel) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
     public String serialize() {
         return new Gson().toJson(this);
     }

@@ -45,6 +45,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 import com.soldanor.hogwarts.R;
@@ -91,6 +92,8 @@ import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
 import com.soldanor.hogwarts.utils.Urls;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -564,7 +567,8 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
      * non-null, because toString on a missing key throws NullPointerException. Each page reads its
      * own keys the same way. chatMessage needs receiver_id, receiver_name, type and group_id.
      * content needs id, type and classroomId. pdfViewer needs id and url. editProfile needs a
-     * ProfileParcelable under profileUser. Unknown pages fall back to HomeFragment.
+     * ProfileParcelable under profileUser. ccavenueWebView goes to the payment stand-in. Unknown pages
+     * fall back to HomeFragment.
      */
     @Override
     public void onFragmentInteraction(HashMap<String, Object> param) {
@@ -704,6 +708,9 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
                     }
                 }
                 break;
+            case "ccavenueWebView":
+                new Checkout().open(this, new JSONObject(param));
+                break;
             default:
                 if (!(fragment instanceof HomeFragment)) {
                     mHomeFragment = new HomeFragment();
@@ -748,7 +755,7 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
 
     /**
      * Called by Razorpay after checkout succeeds. It sends the order id, payment id and signature,
-     * together with the amount and fee ids of currentItem, to the server so the payment is
+     * together with the amount and id of currentItem (of toraReportItem when isReport), to the server so the payment is
      * recorded. Login and selected child are reread from preferences. Without a stored login it
      * returns quietly, and any exception while building the request is only logged.
      */
@@ -778,8 +785,8 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
             body.put("payment_id", paymentData.getPaymentId());
             body.put("signature", paymentData.getSignature());
             // Double.toString gives a decimal form, e.g. an amount of 1500 is sent as "1500.0".
-            body.put("amount", Double.toString(currentItem.getAmount()));
-            body.put("feeIds", currentItem.getId());
+            body.put("amount", Double.toString(isReport ? toraReportItem.getAmount() : currentItem.getAmount()));
+            body.put("feeIds", isReport ? toraReportItem.getId() : currentItem.getId());
             body.put("user_id", restoredMyData.getUserId());
             body.put("student_id", currentChild.id);
             body.put("school_id", currentChild.schoolId);
