@@ -304,7 +304,7 @@ final class Api {
             if (strings(a, "to_roles").stream().noneMatch(roles::contains)) continue;
             JsonArray mine = arr(objects(a.getAsJsonArray("replies")).stream().filter(r -> eq(r, "user_id", uid)).map(r -> pick(r, "_id", "message", "date")));
             out.add(obj("_id", str(a, "_id"), "message", str(a, "message"), "creator", str(a, "creator"), "send_date", str(a, "send_date"),
-                    "is_reply", mine.size() > 0, "reply", mine));
+                    "is_reply", bool(a, "is_reply"), "reply", mine));
         }
         return out;
     }

@@ -263,7 +263,8 @@ public class ChapterContentViewFragment extends Fragment {
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     tagStudent.setAdapter(dataAdapter);
                     // With no student tagged yet, the first active student is preselected, so the
-                    // form opens with a selection. An empty list hides the spinner instead.
+                    // form opens with a selection. An empty list hides the spinner instead. A
+                    // student already tagged is put into the form.
                     if (content.student == null) {
                         if (studentList.size() != 0) {
                             tagStudent.setVisibility(View.VISIBLE);
@@ -273,6 +274,8 @@ public class ChapterContentViewFragment extends Fragment {
                         } else {
                             tagStudent.setVisibility(View.GONE);
                         }
+                    } else {
+                        updateTagStudent();
                     }
                 }
 

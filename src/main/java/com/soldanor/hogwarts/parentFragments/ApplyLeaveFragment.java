@@ -329,6 +329,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
               appliedDates += arr.get(i).getAsString();
               if (i + 1 != arr.size() - 1) appliedDates += " , ";
             }
+            Toast.makeText(getActivity(), "Leave already applied on " + appliedDates, Toast.LENGTH_SHORT).show();
           }
         }
       } else {
@@ -341,12 +342,13 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
     return UtilFunctions.convertDateToString(date, "yyyy-MM-dd");
   }
   /**
-   * Counts the selected days that are neither Sundays nor holiday events, and appends each counted
-   * day to strArrDate as yyyy-MM-dd. For example, seven days from Monday to Sunday with one
+   * Counts the selected days that are neither Sundays nor holiday events, and puts each counted
+   * day in strArrDate as yyyy-MM-dd, in place of an earlier selection. For example, seven days from Monday to Sunday with one
    * holiday on Wednesday give 7 - 2 = 5. Sunday is checked first, so a holiday that falls on a
    * Sunday is only counted once.
    */
   private int getNumDays(List<Calendar> list) {
+    strArrDate.clear();
     int totalNumHoliday = 0;
     for (int i = 0; i < list.size(); i++) {
       boolean skip = false;

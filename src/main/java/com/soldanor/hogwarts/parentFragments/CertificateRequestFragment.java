@@ -122,7 +122,7 @@ public class CertificateRequestFragment extends Fragment {
         super.onResume();
         if(mListener != null)
         {
-            mListener.updateHeader("Leave Management", R.color.white);
+            mListener.updateHeader("Certificates", R.color.white);
         }
     }
     @Override

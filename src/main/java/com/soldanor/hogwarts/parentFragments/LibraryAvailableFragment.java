@@ -48,7 +48,7 @@ public class LibraryAvailableFragment extends Fragment implements LibraryAvailab
     public void onResume() {
         super.onResume();
         if(mListener != null){
-            mListener.updateHeader("Library - Checkout books", R.color.white);
+            mListener.updateHeader("Library - Available Books", R.color.white);
         }
     }
 

@@ -291,8 +291,12 @@ public class UpcomingProxyFragment extends Fragment implements UpcomingProxyAdap
                     // Fetches again so the completed class drops out of the upcoming list.
                     fetchProxy();
 
-                    CompletedProxyFragment completedFrag = new CompletedProxyFragment();
-                    completedFrag.fetchProxy();
+                    // The Completed tab is the sibling page in the same fragment manager.
+                    for (Fragment completedFrag : getParentFragmentManager().getFragments()) {
+                        if (completedFrag instanceof CompletedProxyFragment) {
+                            ((CompletedProxyFragment) completedFrag).fetchProxy();
+                        }
+                    }
                 }
 
             } else {

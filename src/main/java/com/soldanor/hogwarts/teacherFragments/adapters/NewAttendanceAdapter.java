@@ -179,6 +179,7 @@ public class NewAttendanceAdapter extends RecyclerView.Adapter<NewAttendanceAdap
                     setLeaveClick();
                 }
             } else {
+                leave.setVisibility(View.GONE);
 
                 // Any row that is not present is shown as absent, which also sets isAbsent on the
                 // model.

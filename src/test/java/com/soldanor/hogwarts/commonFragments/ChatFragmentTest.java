@@ -1,0 +1,109 @@
+package com.soldanor.hogwarts.commonFragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.soldanor.hogwarts.AppTest;
+import com.soldanor.hogwarts.R;
+import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ChatFragmentTest extends AppTest {
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView chatList(FragmentActivity a, int n) {
+        ((OnFragmentInteractionListener) a).onFragmentInteraction("chat", "Chat");
+        return list(shown(a, ChatListFragment.class).getView(), R.id.recycler_view_chat_list, n);
+    }
+
+    @Test
+    public void parentChatsWithATeacherLiveThroughTheSocketServer() throws Exception {
+        List<Object> received = new CopyOnWriteArrayList<>();
+        IO.Options own = new IO.Options();
+        own.forceNew = true;
+        Socket teacher = IO.socket(Urls.SOCKET_URL, own);
+        teacher.on("getMessage", args -> received.add(args[0]));
+        teacher.connect();
+        teacher.emit("join", "teacher1");
+        try {
+            FragmentActivity a = signIn(PARENT);
+            RecyclerView chats = chatList(a, 3);
+            assertEquals("5 A/Mathematics", text(row(chats, 0), R.id.txt_chat_person_name));
+            assertEquals(View.GONE, shown(a, ChatListFragment.class).getView().findViewById(R.id.newGroupConversion).getVisibility());
+            type(a, R.id.search_teacher, "ARJ");
+            waitUntil(() -> chats.getAdapter().getItemCount() == 1);
+            assertEquals("Arjun Mehta", text(row(chats, 0), R.id.txt_chat_person_name));
+
+            a.findViewById(R.id.newConversion).performClick();
+            RecyclerView contacts = list(shown(a, ChatContactFragment.class).getView(), R.id.recycler_view_chat_list, 2);
+            assertEquals("Tina Thomas", text(row(contacts, 0), R.id.txt_chat_person_name));
+            row(contacts, 0).performClick();
+
+            View chat = shown(a, ChatFragment.class).getView();
+            RecyclerView messages = list(chat, R.id.recycler_view_chat_message_list, 3);
+            assertEquals("Good morning, is there homework today?", text(row(messages, 0), R.id.chat_message));
+            type(a, R.id.chat_my_message, "See you at the meeting");
+            chat.findViewById(R.id.chat_send_message).performClick();
+            waitUntil(() -> messages.getAdapter().getItemCount() == 4 && !received.isEmpty());
+            JsonArray stored = server.data().getAsJsonArray("chats");
+            assertEquals("See you at the meeting", stored.get(stored.size() - 1).getAsJsonObject().get("message").getAsString());
+            assertTrue("getMessage carries an object", received.get(0) instanceof JSONObject);
+            JSONObject pushed = (JSONObject) received.get(0);
+            assertEquals("See you at the meeting", pushed.getString("message"));
+            assertEquals("parent1", pushed.getString("sender_id"));
+
+            JSONObject reply = new JSONObject();
+            reply.put("sender_id", "teacher1");
+            reply.put("sender_name", "Tina Thomas");
+            reply.put("receiver_id", "parent1");
+            reply.put("receiver_name", "Priya Rao");
+            reply.put("message", "Yes, at 4 pm");
+            reply.put("created_date", pushed.getString("created_date"));
+            teacher.emit("privateMessage", reply);
+            waitUntil(() -> messages.getAdapter().getItemCount() == 5);
+            assertEquals("Yes, at 4 pm", text(row(messages, 4), R.id.chat_message));
+        } finally {
+            teacher.disconnect();
+        }
+    }
+
+    @Test
+    public void teacherOpensAGroupConversation() {
+        FragmentActivity a = signIn(TEACHER);
+        chatList(a, 2);
+        View groups = a.findViewById(R.id.newGroupConversion);
+        assertEquals(View.VISIBLE, groups.getVisibility());
+        groups.performClick();
+        RecyclerView rooms = list(shown(a, ChatContactFragment.class).getView(), R.id.recycler_view_chat_list, 2);
+        assertEquals("5 A/Mathematics", text(row(rooms, 0), R.id.txt_chat_person_name));
+        row(rooms, 0).performClick();
+        View chat = shown(a, ChatFragment.class).getView();
+        RecyclerView messages = list(chat, R.id.recycler_view_chat_message_list, 1);
+        assertEquals("Bring a ruler tomorrow.", text(row(messages, 0), R.id.chat_message));
+        type(a, R.id.chat_my_message, "Also a compass");
+        chat.findViewById(R.id.chat_send_message).performClick();
+        waitUntil(() -> messages.getAdapter().getItemCount() == 2);
+        JsonObject sent = server.data().getAsJsonArray("chats").get(5).getAsJsonObject();
+        assertEquals("group", sent.get("type").getAsString());
+        assertEquals("cr_5a_maths", sent.get("group_id").getAsString());
+    }
+}

@@ -1,0 +1,62 @@
+package com.soldanor.hogwarts.commonFragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.gson.JsonObject;
+import com.soldanor.hogwarts.AppTest;
+import com.soldanor.hogwarts.R;
+import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class LessonPlanFragmentTest extends AppTest {
+
+    private static RecyclerView plans(FragmentActivity a, int n) {
+        ((OnFragmentInteractionListener) a).onFragmentInteraction("lessonPlan", "Lesson Plan");
+        return list(shown(a, LessonPlanFragment.class).getView(), R.id.recycler_view_lesson_plan, n);
+    }
+
+    @Test
+    public void parentReadsPlansShowsDescriptionAndOpensThePdf() {
+        FragmentActivity a = signIn(PARENT);
+        RecyclerView rv = plans(a, 3);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        View done = row(rv, 0);
+        assertEquals("Fractions", ((TextView) done.findViewById(R.id.txt_lp_title)).getText().toString());
+        assertEquals(View.VISIBLE, done.findViewById(R.id.lp_completed_date_layout).getVisibility());
+        assertEquals(View.GONE, done.findViewById(R.id.btn_lp_complete).getVisibility());
+        done.findViewById(R.id.btn_lp_view).performClick();
+        assertEquals(View.VISIBLE, done.findViewById(R.id.desc_wrapper).getVisibility());
+        assertEquals("Introduce fractions with pizza slices, then equivalent fractions.", ((TextView) done.findViewById(R.id.txt_lp_description)).getText().toString());
+        assertEquals(View.GONE, row(rv, 2).findViewById(R.id.lp_has_pdf).getVisibility());
+
+        done.findViewById(R.id.lp_has_pdf).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        PDFView pdf = dialog.findViewById(R.id.pdf);
+        waitUntil(() -> pdf.getPageCount() > 0);
+    }
+
+    @Test
+    public void teacherCompletesAPlan() {
+        FragmentActivity a = signIn(TEACHER);
+        RecyclerView rv = plans(a, 4);
+        View pending = row(rv, 1);
+        assertEquals("Decimals", ((TextView) pending.findViewById(R.id.txt_lp_title)).getText().toString());
+        assertEquals(View.GONE, pending.findViewById(R.id.lp_completed_date_layout).getVisibility());
+        pending.findViewById(R.id.btn_lp_complete).performClick();
+        waitUntil(() -> "Lesson completed successfully".equals(lastToast()));
+        JsonObject lp2 = server.data().getAsJsonArray("lessons").get(1).getAsJsonObject();
+        assertEquals("completed", lp2.get("status").getAsString());
+        waitUntil(() -> row(rv, 1).findViewById(R.id.lp_completed_date_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.btn_lp_complete).getVisibility());
+    }
+}
