@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.soldanor.hogwarts.login.LoginActivity;
+import com.soldanor.hogwarts.parentDashboard.ParentDashboardActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,7 +98,19 @@ public abstract class AppTest {
         type(login, R.id.login_email, email);
         type(login, R.id.login_password, password);
         login.findViewById(R.id.login_button).performClick();
-        return (FragmentActivity) follow(login);
+        FragmentActivity dashboard = (FragmentActivity) follow(login);
+        // Its start is done once it has stored the modules, and for a parent the child and features.
+        boolean parent = dashboard instanceof ParentDashboardActivity;
+        waitUntil(() -> stored("modules") && (!parent || stored("childPrefName", "childPrefKey") && stored("priv")));
+        return dashboard;
+    }
+
+    static boolean stored(String name) {
+        return stored(name, name);
+    }
+
+    static boolean stored(String name, String key) {
+        return app().getSharedPreferences(name, android.content.Context.MODE_PRIVATE).contains(key);
     }
 
     /** Waits for the activity that a starts, and launches it. */

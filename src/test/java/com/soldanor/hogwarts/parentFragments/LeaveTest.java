@@ -77,7 +77,8 @@ public class LeaveTest extends ParentTest {
         ShadowDialog.reset();
         ((TextInputLayout) f.getView().findViewById(R.id.applyLeaveFromDateWrapper)).getEditText().performClick();
         Dialog[] d = new Dialog[1];
-        waitUntil(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing());
+        // The picker, not the progress dialog of the page still loading.
+        waitUntil(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing() && find(d[0].getWindow().getDecorView(), CalendarView.class) != null);
         View root = d[0].getWindow().getDecorView();
         List<Calendar> range = new ArrayList<>();
         for (int i = from; i <= to; i++) range.add(day(i));

@@ -71,7 +71,8 @@ public class StaffLeaveTest extends TeacherTest {
         ShadowDialog.reset();
         ((TextInputLayout) f.getView().findViewById(R.id.applyLeaveFromDateWrapper)).getEditText().performClick();
         Dialog[] d = new Dialog[1];
-        waitUntil(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing());
+        // The picker, not the progress dialog of the page still loading.
+        waitUntil(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing() && calendar(d[0].getWindow().getDecorView()) != null);
         View picker = d[0].getWindow().getDecorView();
         // A school day: tomorrow, or the day after when tomorrow is a Sunday.
         calendar(picker).setSelectedDates(Arrays.asList(day(day(1).get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 2 : 1)));
