@@ -22,7 +22,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.soldanor.hogwarts.R;
 import com.soldanor.hogwarts.api.RetrofitClientInstance;
 import com.soldanor.hogwarts.parentDashboard.ParentDashboardActivity;
@@ -148,8 +147,7 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                     mProgressDialog.dismiss();
-                    JsonObject body = bodyOrError(response);
-                    String msg = messageOf(body);
+                    String msg = messageOf(ApiResponse.success(response.body()).dataObj);
                     Toast.makeText(LoginActivity.this, msg != null ? msg : getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 }
 
@@ -177,12 +175,6 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
             mProgressDialog.dismiss();
-            if (response.body() == null) {
-                // A refused login may come as an HTTP error whose body still names the reason.
-                String msg = messageOf(bodyOrError(response));
-                Toast.makeText(LoginActivity.this, msg != null ? msg : getString(R.string.error_string), Toast.LENGTH_SHORT).show();
-                return;
-            }
             consumeLoginResponse(ApiResponse.success(response.body()));
         }
 
@@ -271,34 +263,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * The JSON body of a reply, or of its error body when the HTTP status was not a success.
-     */
-    private static JsonObject bodyOrError(Response<JsonElement> response) {
-        try {
-            if (response.body() != null && response.body().isJsonObject()) {
-                return response.body().getAsJsonObject();
-            }
-            if (response.errorBody() != null) {
-                JsonElement err = JsonParser.parseString(response.errorBody().string());
-                if (err.isJsonObject()) {
-                    return err.getAsJsonObject();
-                }
-            }
-        } catch (Exception e) {
-            Log.e("ToraError", "Error : " + e.toString());
-        }
-        return null;
-    }
-
-    /**
-     * data.message of a reply (or message of a data object already unwrapped), else null.
+     * The message of a reply's data object, else null.
      */
     private static String messageOf(JsonObject obj) {
         if (obj == null) {
             return null;
-        }
-        if (obj.get("data") != null && obj.get("data").isJsonObject()) {
-            obj = obj.getAsJsonObject("data");
         }
         JsonElement msg = obj.get("message");
         return msg != null && msg.isJsonPrimitive() ? msg.getAsString() : null;

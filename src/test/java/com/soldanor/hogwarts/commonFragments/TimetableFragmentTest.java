@@ -48,7 +48,8 @@ public class TimetableFragmentTest extends AppTest {
     public void teacherSeesOwnPeriods() {
         TableLayout t = timetable(signIn(TEACHER));
         assertEquals("Monday", cell(t, 1, 0));
-        assertEquals("\n", cell(t, 1, 2));
+        assertEquals("Mathematics\n5 A", cell(t, 1, 1));
+        assertEquals("Science\n6 B", cell(t, 1, 2));
         assertEquals("Science\n5 A", cell(t, 1, 3));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applandeo.materialcalendarview.CalendarView;
@@ -36,7 +37,7 @@ import java.util.List;
 public class LeaveTest extends ParentTest {
 
     /** The fragment of this class whose view is on screen (pages of a left pager may linger). */
-    static <T extends Fragment> T onScreen(ParentDashboardActivity a, Class<T> c) {
+    public static <T extends Fragment> T onScreen(FragmentActivity a, Class<T> c) {
         Object[] f = new Object[1];
         waitUntil(() -> {
             for (Fragment x : a.getSupportFragmentManager().getFragments()) {
@@ -62,7 +63,7 @@ public class LeaveTest extends ParentTest {
         return null;
     }
 
-    static Calendar day(int fromToday) {
+    public static Calendar day(int fromToday) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, fromToday);
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -73,7 +74,7 @@ public class LeaveTest extends ParentTest {
     }
 
     /** Taps the from-date field, selects the days from..to in the picker and confirms. */
-    static void pick(ParentDashboardActivity a, ApplyLeaveFragment f, int from, int to) {
+    public static void pick(FragmentActivity a, ApplyLeaveFragment f, int from, int to) {
         ShadowDialog.reset();
         ((TextInputLayout) f.getView().findViewById(R.id.applyLeaveFromDateWrapper)).getEditText().performClick();
         Dialog[] d = new Dialog[1];
