@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -128,11 +131,18 @@ public abstract class AppTest {
         }
     }
 
-    /** The fragment shown in the dashboard's container, once it is of the given class. */
+    /**
+     * The fragment shown in the dashboard's container, once it is of the given class and its
+     * progress dialog, which keeps a user from leaving a page while it loads, is gone.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T shown(FragmentActivity a, Class<T> c) {
         Fragment[] f = new Fragment[1];
         waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return false;
+            }
             for (Fragment x : a.getSupportFragmentManager().getFragments()) {
                 if (c.isInstance(x) && x.isResumed()) {
                     f[0] = x;

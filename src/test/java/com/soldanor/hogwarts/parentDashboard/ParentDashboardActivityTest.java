@@ -119,6 +119,7 @@ public class ParentDashboardActivityTest extends AppTest {
         ravi.addProperty("class_id", "class_5a");
         ParentDashboardActivity a = (ParentDashboardActivity) signIn(PARENT);
         waitUntil(() -> "Asha Rao".equals(headerName(a)));
+        list(shown(a, HomeFragment.class).getView(), R.id.recycler_home_announcement, 1);
         RecyclerView others = list(header(a), R.id.recycler_view_child, 1);
         row(others, 0).findViewById(R.id.switchChild).performClick();
         waitUntil(() -> "Ravi Rao".equals(headerName(a)));
