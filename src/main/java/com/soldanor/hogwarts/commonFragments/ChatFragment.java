@@ -378,7 +378,7 @@ public class ChatFragment extends Fragment {
 
                     this.socket.emit("privateMessage", new JSONObject(params));
 
-                    messagetxt.setText(" ");
+                    messagetxt.setText("");
                 }
             }else {
                 Toast.makeText(getActivity(), "Error to fetch value",

@@ -1,6 +1,7 @@
 package com.soldanor.hogwarts.commonFragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -20,6 +21,7 @@ import com.soldanor.hogwarts.utils.Urls;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -70,6 +72,9 @@ public class ChatFragmentTest extends AppTest {
             JSONObject pushed = (JSONObject) received.get(0);
             assertEquals("See you at the meeting", pushed.getString("message"));
             assertEquals("parent1", pushed.getString("sender_id"));
+            // The input is emptied, so a second tap sends nothing.
+            chat.findViewById(R.id.chat_send_message).performClick();
+            assertFalse("no send began", ShadowDialog.getLatestDialog().isShowing());
 
             JSONObject reply = new JSONObject();
             reply.put("sender_id", "teacher1");
