@@ -1355,9 +1355,9 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
         // commit writes synchronously, so the new child is stored before Home opens below.
         editor.commit();
 
-        // A Home already showing would keep the previous child: drop it so a new one opens.
+        // A Home already showing would keep the previous child: a new one takes its place.
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frame_child_container);
-        if (shown instanceof HomeFragment) getSupportFragmentManager().beginTransaction().remove(shown).commitNowAllowingStateLoss();
+        if (shown instanceof HomeFragment) getSupportFragmentManager().beginTransaction().replace(R.id.frame_child_container, new HomeFragment(), HomeFragment.class.getSimpleName()).commitNowAllowingStateLoss();
         addBaseFragment("home", "Home");
     }
 

@@ -327,7 +327,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
             String appliedDates = "";
             for (int i = 0; i < arr.size(); i++) {
               appliedDates += arr.get(i).getAsString();
-              if (i + 1 != arr.size() - 1) appliedDates += " , ";
+              if (i + 1 != arr.size()) appliedDates += " , ";
             }
             Toast.makeText(getActivity(), "Leave already applied on " + appliedDates, Toast.LENGTH_SHORT).show();
           }

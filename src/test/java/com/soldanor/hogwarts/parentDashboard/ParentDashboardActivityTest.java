@@ -3,6 +3,7 @@ package com.soldanor.hogwarts.parentDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
@@ -121,11 +122,23 @@ public class ParentDashboardActivityTest extends AppTest {
         waitUntil(() -> "Asha Rao".equals(headerName(a)));
         list(shown(a, HomeFragment.class).getView(), R.id.recycler_home_announcement, 1);
         RecyclerView others = list(header(a), R.id.recycler_view_child, 1);
-        row(others, 0).findViewById(R.id.switchChild).performClick();
-        waitUntil(() -> "Ravi Rao".equals(headerName(a)));
-        assertEquals("child2", ChildModel.create(app().getSharedPreferences("childPrefName", Context.MODE_PRIVATE).getString("childPrefKey", null)).id);
-        assertEquals("Asha Rao", ((TextView) row(others, 0).findViewById(R.id.txt_child_name)).getText().toString());
-        waitUntil(() -> "Hi Ravi Rao".equals(((TextView) shown(a, HomeFragment.class).getView().findViewById(R.id.welcomeMsg)).getText().toString()));
+        String[][] switches = {{"Ravi Rao", "child2", "Asha Rao"}, {"Asha Rao", "child1", "Ravi Rao"}, {"Ravi Rao", "child2", "Asha Rao"}};
+        for (String[] to : switches) {
+            row(others, 0).findViewById(R.id.switchChild).performClick();
+            waitUntil(() -> to[0].equals(headerName(a)));
+            assertEquals(to[1], ChildModel.create(app().getSharedPreferences("childPrefName", Context.MODE_PRIVATE).getString("childPrefKey", null)).id);
+            assertEquals(to[2], ((TextView) row(others, 0).findViewById(R.id.txt_child_name)).getText().toString());
+            waitUntil(() -> ("Hi " + to[0]).equals(welcome(a)));
+        }
+        // The header menu's Home opens Home again after another page.
+        ((BottomNavigationView) a.findViewById(R.id.bottomnav)).setSelectedItemId(R.id.action_calendar);
+        waitUntil(() -> "CalendarFragment".equals(page(a)));
+        shadowOf(a).clickMenuItem(R.id.action_home);
+        waitUntil(() -> "HomeFragment".equals(page(a)) && "Hi Ravi Rao".equals(welcome(a)));
+    }
+
+    private static String welcome(ParentDashboardActivity a) {
+        return ((TextView) shown(a, HomeFragment.class).getView().findViewById(R.id.welcomeMsg)).getText().toString();
     }
 
     @Test

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.applandeo.materialcalendarview.CalendarView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.soldanor.hogwarts.R;
@@ -30,9 +31,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class LeaveTest extends ParentTest {
 
@@ -128,19 +131,32 @@ public class LeaveTest extends ParentTest {
     }
 
     @Test
-    public void reasonIsCheckedBeforeSaving() {
+    public void reasonAndTakenDatesAreCheckedBeforeSaving() {
+        // Two school days that already have a leave.
+        int from = day(5).get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || day(6).get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : 5;
+        String first = iso(day(from)), second = iso(day(from + 1));
+        JsonObject taken = server.data().getAsJsonArray("leaves").get(0).getAsJsonObject().deepCopy();
+        taken.addProperty("_id", "lv_taken");
+        taken.add("dates", new Gson().toJsonTree(new String[]{first, second}));
+        server.data().getAsJsonArray("leaves").add(taken);
         ParentDashboardActivity a = parent();
         open(a, "leaveRequest", "Leave");
         ApplyLeaveFragment f = onScreen(a, ApplyLeaveFragment.class);
-        pick(a, f, 1, 2);
+        pick(a, f, from, from + 1);
         int before = server.data().getAsJsonArray("leaves").size();
         f.getView().findViewById(R.id.applyLeaveSave).performClick();
         assertEquals("Please enter reason for leave", lastToast());
         type(a, R.id.applyLeaveReason, "ab");
         f.getView().findViewById(R.id.applyLeaveSave).performClick();
         assertEquals("Reason should have minimum 3 characters", lastToast());
-        waitUntil(() -> true);
+        type(a, R.id.applyLeaveReason, "Family trip");
+        f.getView().findViewById(R.id.applyLeaveSave).performClick();
+        waitUntil(() -> ("Leave already applied on " + first + " , " + second).equals(lastToast()));
         assertEquals(before, server.data().getAsJsonArray("leaves").size());
+    }
+
+    private static String iso(Calendar c) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
     @Test

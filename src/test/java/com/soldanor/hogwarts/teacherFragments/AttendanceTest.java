@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.soldanor.hogwarts.R;
@@ -129,6 +130,7 @@ public class AttendanceTest extends TeacherTest {
         // No marks yet today: the rates give way to the empty text.
         waitUntil(() -> a.findViewById(R.id.attendProgressRprt).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.attendanceEmpty).getVisibility());
+        assertEquals("No attendance marked on this day", ((TextView) a.findViewById(R.id.attendanceEmpty)).getText().toString());
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
@@ -142,5 +144,22 @@ public class AttendanceTest extends TeacherTest {
         assertEquals("67%", ((TextView) a.findViewById(R.id.donut_progress_present)).getText().toString());
         assertEquals("33%", ((TextView) a.findViewById(R.id.donut_progress_absent)).getText().toString());
         assertEquals("0%", ((TextView) a.findViewById(R.id.donut_progress_leave)).getText().toString());
+    }
+
+    @Test
+    public void aClassWithoutStudentsAndATeacherWithoutClassroomsSaySo() {
+        server.data().add("students", new JsonArray());
+        DashboardActivity a = teacher();
+        open(a, "attendance", "Attendance");
+        row(list(shown(a, AttendanceFragment.class).getView(), R.id.recycler_view_attend_class, 5), 0).findViewById(R.id.btn_attend_new).performClick();
+        shown(a, NewAttendanceFragment.class);
+        waitUntil(() -> a.findViewById(R.id.attendanceNewEmpty).isShown());
+        assertEquals("No students in this class", ((TextView) a.findViewById(R.id.attendanceNewEmpty)).getText().toString());
+
+        server.data().add("classrooms", new JsonArray());
+        open(a, "attendance", "Attendance");
+        shown(a, AttendanceFragment.class);
+        waitUntil(() -> a.findViewById(R.id.classRoomEmpty).isShown());
+        assertEquals("No classrooms found", ((TextView) a.findViewById(R.id.classRoomEmpty)).getText().toString());
     }
 }

@@ -32,6 +32,7 @@ public class CreateVideoClassFragmentTest extends TeacherTest {
         open(a, "videoClass", "Online Class");
         MyVideoClassFragment list = shown(a, MyVideoClassFragment.class);
         list(list.getView(), R.id.recycler_view_my_video_class, 2);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.btn_vc_create).getVisibility());
         a.findViewById(R.id.btn_vc_create).performClick();
         CreateVideoClassFragment f = shown(a, CreateVideoClassFragment.class);
         Spinner classrooms = a.findViewById(R.id.vc_classroom);

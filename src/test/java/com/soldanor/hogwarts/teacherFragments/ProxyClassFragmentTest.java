@@ -49,5 +49,11 @@ public class ProxyClassFragmentTest extends TeacherTest {
         assertEquals("completed", record("proxies", "px1").get("status").getAsString());
         waitUntil(() -> upcoming.getAdapter().getItemCount() == 1 && completed.getAdapter().getItemCount() == 2);
         assertEquals("5 A", className(upcoming, 0, R.id.upcomingProxyClassName));
+
+        // Completing the last one leaves the words of an empty list.
+        row(upcoming, 0).findViewById(R.id.upcomingProxyComplete).performClick();
+        TextView empty = a.findViewById(R.id.upcomingProxyEmpty);
+        waitUntil(() -> empty.isShown() && completed.getAdapter().getItemCount() == 3);
+        assertEquals("No upcoming proxy classes", empty.getText().toString());
     }
 }
