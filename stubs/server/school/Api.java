@@ -455,6 +455,20 @@ final class Api {
         return rooms;
     }
 
+    /**
+     * The user ids whose chat list shows this group: the classroom's teacher, teachers keeping it
+     * in my classes, and the parents of the children in its class. Null when it is no classroom.
+     */
+    Set<String> groupMembers(String classroomId) {
+        JsonObject room = byId("classrooms", classroomId);
+        if (room == null) return null;
+        Set<String> members = new LinkedHashSet<>();
+        members.add(str(room, "teacher_id"));
+        for (JsonObject u : objects(all("users"))) if (strings(u, "my_classes").contains(classroomId)) members.add(str(u, "_id"));
+        for (JsonObject st : select("students", "class_id", str(room, "class_id"))) if (str(st, "parent_id") != null) members.add(str(st, "parent_id"));
+        return members;
+    }
+
     private JsonElement conversations(Req q) {
         String me = q.p[0];
         Map<String, JsonObject> rows = new LinkedHashMap<>();

@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -98,11 +99,13 @@ public final class SchoolServer {
     private final Path files;
     private HttpServer api, fileServer;
     private SocketIOServer socket;
+    private final Api rest;
 
     private SchoolServer(Path dataDir) throws IOException {
         files = dataDir.resolve("files");
         db = JsonParser.parseString(resolveDates(Files.readString(dataDir.resolve("seed.json")))).getAsJsonObject();
-        new Api(this).register();
+        rest = new Api(this);
+        rest.register();
     }
 
     /** Starts the three servers on host, with data fresh from the seed file. */
@@ -291,7 +294,10 @@ public final class SchoolServer {
         }
     }
 
-    /** join puts the client in the room of its user id; privateMessage goes to the receiver's room as getMessage. */
+    /**
+     * join puts the client in the room of its user id; privateMessage goes to the receiver's room as
+     * getMessage, or, when the receiver is a group (a classroom), to the rooms of its members but the sender.
+     */
     private void startSocket(String host) {
         Configuration c = new Configuration();
         c.setHostname(host);
@@ -303,7 +309,13 @@ public final class SchoolServer {
         socket.addEventListener("join", Object.class, (client, data, ack) -> client.joinRoom(String.valueOf(data)));
         socket.addEventListener("privateMessage", Object.class, (client, data, ack) -> {
             if (data instanceof Map) {
-                socket.getRoomOperations(String.valueOf(((Map<?, ?>) data).get("receiver_id"))).sendEvent("getMessage", data);
+                String to = String.valueOf(((Map<?, ?>) data).get("receiver_id")), from = String.valueOf(((Map<?, ?>) data).get("sender_id"));
+                Set<String> members;
+                synchronized (db) {
+                    members = rest.groupMembers(to);
+                }
+                if (members == null) socket.getRoomOperations(to).sendEvent("getMessage", data);
+                else for (String m : members) if (!m.equals(from)) socket.getRoomOperations(m).sendEvent("getMessage", data);
             } else {
                 System.err.println("privateMessage arrived as " + (data == null ? "null" : data.getClass().getSimpleName()) + ", not an object; not pushed: " + data);
             }

@@ -40,12 +40,7 @@ public class ChatFragmentTest extends AppTest {
     @Test
     public void parentChatsWithATeacherLiveThroughTheSocketServer() throws Exception {
         List<Object> received = new CopyOnWriteArrayList<>();
-        IO.Options own = new IO.Options();
-        own.forceNew = true;
-        Socket teacher = IO.socket(Urls.SOCKET_URL, own);
-        teacher.on("getMessage", args -> received.add(args[0]));
-        teacher.connect();
-        teacher.emit("join", "teacher1");
+        Socket teacher = socket("teacher1", received);
         try {
             FragmentActivity a = signIn(PARENT);
             RecyclerView chats = chatList(a, 3);
@@ -88,6 +83,64 @@ public class ChatFragmentTest extends AppTest {
             assertEquals("Yes, at 4 pm", text(row(messages, 4), R.id.chat_message));
         } finally {
             teacher.disconnect();
+        }
+    }
+
+    /** A socket of a user other than the app's, in the room of its user id, keeping what it gets. */
+    private static Socket socket(String userId, List<Object> received) {
+        IO.Options own = new IO.Options();
+        own.forceNew = true;
+        Socket s;
+        try {
+            s = IO.socket(Urls.SOCKET_URL, own);
+        } catch (java.net.URISyntaxException e) {
+            throw new AssertionError(e);
+        }
+        s.on("getMessage", args -> received.add(args[0]));
+        s.connect();
+        s.emit("join", userId);
+        return s;
+    }
+
+    @Test
+    public void groupMessagesReachTheGroupsMembersLive() throws Exception {
+        List<Object> toTeacher = new CopyOnWriteArrayList<>(), toOther = new CopyOnWriteArrayList<>();
+        Socket teacher = socket("teacher1", toTeacher), other = socket("teacher2", toOther);
+        try {
+            FragmentActivity a = signIn("parent2@tora.test");
+            RecyclerView chats = chatList(a, 1);
+            assertEquals("5 A/Mathematics", text(row(chats, 0), R.id.txt_chat_person_name));
+            row(chats, 0).performClick();
+            View chat = shown(a, ChatFragment.class).getView();
+            RecyclerView messages = list(chat, R.id.recycler_view_chat_message_list, 1);
+
+            // The teacher's group message reaches the parent of a child in the class.
+            JSONObject sent = new JSONObject();
+            sent.put("sender_id", "teacher1");
+            sent.put("sender_name", "Tina Thomas");
+            sent.put("receiver_id", "cr_5a_maths");
+            sent.put("receiver_name", "5 A/Mathematics");
+            sent.put("message", "Test on Friday");
+            sent.put("created_date", "2026-12-01T10:00:00.000Z");
+            teacher.emit("privateMessage", sent);
+            waitUntil(() -> messages.getAdapter().getItemCount() == 2);
+            assertEquals("Test on Friday", text(row(messages, 1), R.id.chat_message));
+
+            // The parent's message to the group reaches its teacher, once to the group's members only.
+            type(a, R.id.chat_my_message, "Noted, thanks");
+            chat.findViewById(R.id.chat_send_message).performClick();
+            waitUntil(() -> toTeacher.size() == 1);
+            assertEquals("Noted, thanks", ((JSONObject) toTeacher.get(0)).getString("message"));
+            // A one-to-one message goes to its receiver alone.
+            teacher.emit("privateMessage", new JSONObject(sent.toString()).put("receiver_id", "teacher2").put("message", "Staff meeting"));
+            waitUntil(() -> toOther.size() == 1);
+            assertEquals("Staff meeting", ((JSONObject) toOther.get(0)).getString("message"));
+            waitUntil(() -> true);
+            assertEquals(3, messages.getAdapter().getItemCount());
+            assertEquals(1, toTeacher.size());
+        } finally {
+            teacher.disconnect();
+            other.disconnect();
         }
     }
 
