@@ -71,14 +71,7 @@ public class ChatFragmentTest extends AppTest {
             chat.findViewById(R.id.chat_send_message).performClick();
             assertFalse("no send began", ShadowDialog.getLatestDialog().isShowing());
 
-            JSONObject reply = new JSONObject();
-            reply.put("sender_id", "teacher1");
-            reply.put("sender_name", "Tina Thomas");
-            reply.put("receiver_id", "parent1");
-            reply.put("receiver_name", "Priya Rao");
-            reply.put("message", "Yes, at 4 pm");
-            reply.put("created_date", pushed.getString("created_date"));
-            teacher.emit("privateMessage", reply);
+            teacher.emit("privateMessage", fromTeacher("parent1", "Priya Rao", "Yes, at 4 pm"));
             waitUntil(() -> messages.getAdapter().getItemCount() == 5);
             assertEquals("Yes, at 4 pm", text(row(messages, 4), R.id.chat_message));
         } finally {
@@ -102,6 +95,18 @@ public class ChatFragmentTest extends AppTest {
         return s;
     }
 
+    /** A chat message from teacher1, as the teacher's app emits it. */
+    private static JSONObject fromTeacher(String receiverId, String receiverName, String message) throws org.json.JSONException {
+        JSONObject m = new JSONObject();
+        m.put("sender_id", "teacher1");
+        m.put("sender_name", "Tina Thomas");
+        m.put("receiver_id", receiverId);
+        m.put("receiver_name", receiverName);
+        m.put("message", message);
+        m.put("created_date", "2026-12-17T10:00:00.000Z");
+        return m;
+    }
+
     @Test
     public void groupMessagesReachTheGroupsMembersLive() throws Exception {
         List<Object> toTeacher = new CopyOnWriteArrayList<>(), toOther = new CopyOnWriteArrayList<>();
@@ -115,14 +120,7 @@ public class ChatFragmentTest extends AppTest {
             RecyclerView messages = list(chat, R.id.recycler_view_chat_message_list, 1);
 
             // The teacher's group message reaches the parent of a child in the class.
-            JSONObject sent = new JSONObject();
-            sent.put("sender_id", "teacher1");
-            sent.put("sender_name", "Tina Thomas");
-            sent.put("receiver_id", "cr_5a_maths");
-            sent.put("receiver_name", "5 A/Mathematics");
-            sent.put("message", "Test on Friday");
-            sent.put("created_date", "2026-12-01T10:00:00.000Z");
-            teacher.emit("privateMessage", sent);
+            teacher.emit("privateMessage", fromTeacher("cr_5a_maths", "5 A/Mathematics", "Test on Friday"));
             waitUntil(() -> messages.getAdapter().getItemCount() == 2);
             assertEquals("Test on Friday", text(row(messages, 1), R.id.chat_message));
 
@@ -132,7 +130,7 @@ public class ChatFragmentTest extends AppTest {
             waitUntil(() -> toTeacher.size() == 1);
             assertEquals("Noted, thanks", ((JSONObject) toTeacher.get(0)).getString("message"));
             // A one-to-one message goes to its receiver alone.
-            teacher.emit("privateMessage", new JSONObject(sent.toString()).put("receiver_id", "teacher2").put("message", "Staff meeting"));
+            teacher.emit("privateMessage", fromTeacher("teacher2", "Arjun Mehta", "Staff meeting"));
             waitUntil(() -> toOther.size() == 1);
             assertEquals("Staff meeting", ((JSONObject) toOther.get(0)).getString("message"));
             waitUntil(() -> true);
