@@ -119,16 +119,18 @@ public class ChatFragmentTest extends AppTest {
             View chat = shown(a, ChatFragment.class).getView();
             RecyclerView messages = list(chat, R.id.recycler_view_chat_message_list, 1);
 
-            // The teacher's group message reaches the parent of a child in the class.
-            teacher.emit("privateMessage", fromTeacher("cr_5a_maths", "5 A/Mathematics", "Test on Friday"));
-            waitUntil(() -> messages.getAdapter().getItemCount() == 2);
-            assertEquals("Test on Friday", text(row(messages, 1), R.id.chat_message));
-
-            // The parent's message to the group reaches its teacher, once to the group's members only.
+            // The parent's message to the group reaches its teacher, once to the group's members only;
+            // the parent's socket has joined its room by then, as the emit follows the join.
             type(a, R.id.chat_my_message, "Noted, thanks");
             chat.findViewById(R.id.chat_send_message).performClick();
             waitUntil(() -> toTeacher.size() == 1);
             assertEquals("Noted, thanks", ((JSONObject) toTeacher.get(0)).getString("message"));
+
+            // The teacher's group message reaches the parent of a child in the class.
+            teacher.emit("privateMessage", fromTeacher("cr_5a_maths", "5 A/Mathematics", "Test on Friday"));
+            waitUntil(() -> messages.getAdapter().getItemCount() == 3);
+            assertEquals("Test on Friday", text(row(messages, 2), R.id.chat_message));
+
             // A one-to-one message goes to its receiver alone.
             teacher.emit("privateMessage", fromTeacher("teacher2", "Arjun Mehta", "Staff meeting"));
             waitUntil(() -> toOther.size() == 1);
