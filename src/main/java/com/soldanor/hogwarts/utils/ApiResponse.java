@@ -36,7 +36,7 @@ public class ApiResponse {
                 JsonArray arrayData = (JsonArray) jsonObj.get("data");
                 dataObj = new JsonObject();
                 dataObj.add("data", arrayData);
-            }else if(!jsonObj.get("data").isJsonNull()) {
+            }else if(jsonObj.get("data") != null && !jsonObj.get("data").isJsonNull()) {
                 JsonElement simpleData = jsonObj.get("data");
                 dataObj = new JsonObject();
                 dataObj.add("data", simpleData);

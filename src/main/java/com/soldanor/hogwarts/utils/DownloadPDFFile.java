@@ -55,7 +55,9 @@ public class DownloadPDFFile extends AsyncTask<String, Integer, String> {
             e.printStackTrace();
         }
 
-        FileDownloader.downloadFile(fileUrl, myDir);
+        if (!FileDownloader.downloadFile(fileUrl, myDir)) {
+            return null;
+        }
 
         return root + "/Void Demo School Buddy/" + reportName;
     }

@@ -34,8 +34,8 @@ public class FCMService extends FirebaseMessagingService {
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         Log.d("ToraLog", "From: " + remoteMessage.getFrom());
 
-        // Check if message contains a data payload.
-        if (remoteMessage.getData().size() > 0) {
+        // Check if message contains a data payload and a notification block to show.
+        if (remoteMessage.getData().size() > 0 && remoteMessage.getNotification() != null) {
 
             String channelId = "Default";
             Intent intent = new Intent(this, LoginActivity.class);

@@ -13,7 +13,8 @@ import java.net.URL;
 public class FileDownloader {
     private static final int MEGABYTE = 1024 * 1024;
 
-    public static void downloadFile(String fileUrl, File directory) {
+    /** Returns whether the file was saved: false on a non-200 reply or an error. */
+    public static boolean downloadFile(String fileUrl, File directory) {
         try {
             URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -27,6 +28,7 @@ public class FileDownloader {
                     fileOutputStream.write(buffer, 0, bytesRead);
                 }
                 fileOutputStream.close();
+                return true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -37,6 +39,7 @@ public class FileDownloader {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 }

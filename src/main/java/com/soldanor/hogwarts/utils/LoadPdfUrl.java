@@ -72,6 +72,13 @@ public class LoadPdfUrl extends AsyncTask<String, Void, InputStream> {
     @Override
     protected void onPostExecute(InputStream o) {
         Log.d("ToraLog", "On post execute");
+        if (o == null) {
+            if(progressBar!=null){
+                progressBar.setVisibility(View.GONE);
+            }
+            progressDialog.dismiss();
+            return;
+        }
         mPdfView.fromStream(o)
                 .onLoad(new OnLoadCompleteListener() {
                     @Override

@@ -43,7 +43,7 @@ public class UtilFunctions {
     public static String convertDateFormat(String strDate, String fromFormat,String toFormat) {
         Date date =convertStringDate(strDate,fromFormat);
         DateFormat dateFormat = new SimpleDateFormat(toFormat);
-        return dateFormat.format(date);
+        return date == null ? strDate : dateFormat.format(date);
     }
     public static String convertDateToString(Date date,String strFormat) {
         DateFormat dateFormat = new SimpleDateFormat(strFormat);

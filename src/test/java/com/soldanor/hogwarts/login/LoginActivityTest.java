@@ -144,5 +144,11 @@ public class LoginActivityTest extends AppTest {
         assertEquals("Fees due", shadowOf(n).getContentTitle().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+
+        // A data-only message has no notification block to show.
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("code", "F01");
+        fcm.get().onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 }

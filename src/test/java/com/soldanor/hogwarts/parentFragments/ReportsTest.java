@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,18 @@ public class ReportsTest extends ParentTest {
         assertEquals("Term 1 Report Card", ((TextView) row(rv, 0).findViewById(R.id.pdf_report_name)).getText().toString());
         row(rv, 0).findViewById(R.id.pdf_report_wrapper).performClick();
         assertPdfShown(a);
+    }
+
+    @Test
+    public void reportWhoseFileIsMissingEndsTheWait() {
+        server.data().getAsJsonArray("pdf_reports").get(0).getAsJsonObject().addProperty("url", "/uploads/docs/missing.pdf");
+        ParentDashboardActivity a = parent();
+        open(a, "reports", "Reports");
+        shown(a, ReportTypesFragment.class).getView().findViewById(R.id.pdf_reports_type).performClick();
+        RecyclerView rv = list(shown(a, PdfReportFragment.class).getView(), R.id.recycler_view_pdf_report, 2);
+        row(rv, 0).findViewById(R.id.pdf_report_wrapper).performClick();
+        View bar = shown(a, PdfViewerFragment.class).getView().findViewById(R.id.pdf_viewer_progress);
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
