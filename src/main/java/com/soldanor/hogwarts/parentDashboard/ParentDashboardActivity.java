@@ -757,7 +757,7 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
      * Called by Razorpay after checkout succeeds. It sends the order id, payment id and signature,
      * together with the amount and id of currentItem (of toraReportItem when isReport), to the server so the payment is
      * recorded. Login and selected child are reread from preferences. Without a stored login it
-     * returns quietly, and any exception while building the request is only logged.
+     * returns quietly, and any exception while building the request is logged and shown as an error.
      */
     @Override
     public void onPaymentSuccess(String s, PaymentData paymentData) {
@@ -811,6 +811,7 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
 
         } catch (Exception e) {
             Log.e("ToraError", "Exception in onPaymentError", e);
+            consumePaymentResponse(ApiResponse.error(e));
         }
     }
 

@@ -44,7 +44,9 @@ public class ExamTest extends ParentTest {
         open(a, "exam", "Exam");
         RecyclerView exams = list(shown(a, ExamListFragment.class).getView(), R.id.recycler_view_exam_list, 2);
         assertEquals(View.GONE, row(exams, 1).findViewById(R.id.btn_exam_start).getVisibility());
-        row(exams, 0).findViewById(R.id.btn_exam_start).performClick();
+        View first = row(exams, 0);
+        assertEquals(View.GONE, LeaveTest.rebound(exams, first, 1).findViewById(R.id.btn_exam_start).getVisibility());
+        LeaveTest.rebound(exams, first, 0).findViewById(R.id.btn_exam_start).performClick();
 
         AttendExamFragment f = shown(a, AttendExamFragment.class);
         View v = f.getView();

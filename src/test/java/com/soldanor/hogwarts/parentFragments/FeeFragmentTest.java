@@ -40,6 +40,30 @@ public class FeeFragmentTest extends ParentTest {
     }
 
     @Test
+    public void paymentWithNoFeeToRecordSaysSo() {
+        ParentDashboardActivity a = parent();
+        // The checkout answers paid to a dashboard that holds no fee, as one recreated meanwhile.
+        pay(a, "order_none");
+        waitUntil(() -> a.getString(R.string.error_string).equals(lastToast()));
+        assertEquals(0, server.data().getAsJsonArray("payments").size());
+    }
+
+    @Test
+    public void recycledRowsSwapPayAndPaid() {
+        server.data().getAsJsonObject("features").getAsJsonObject("fees").addProperty("category", false);
+        ParentDashboardActivity a = parent();
+        open(a, "fees", "Fees");
+        RecyclerView rv = list(shown(a, FeeFragment.class).getView(), R.id.fee_recycler_view, 4);
+        View paid = row(rv, 0), open = row(rv, 1);
+        assertEquals(View.VISIBLE, open.findViewById(R.id.btn_fee_pay).getVisibility());
+        LeaveTest.rebound(rv, paid, 1);
+        LeaveTest.rebound(rv, open, 0);
+        assertEquals(View.GONE, paid.findViewById(R.id.txt_fee_paid).getVisibility());
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.btn_fee_pay).getVisibility());
+        assertEquals(View.GONE, open.findViewById(R.id.btn_fee_pay).getVisibility());
+    }
+
+    @Test
     public void flatListWithoutPayWhenPrivSaysSo() {
         JsonObject fees = server.data().getAsJsonObject("features").getAsJsonObject("fees");
         fees.addProperty("category", false);

@@ -1,6 +1,7 @@
 package com.soldanor.hogwarts.parentFragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,12 @@ public class LeaveTest extends ParentTest {
             }
         }
         return null;
+    }
+
+    /** Binds a shown row's holder to another position, as the list does with a row scrolled off screen. */
+    public static View rebound(RecyclerView rv, View row, int position) {
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(row), position);
+        return row;
     }
 
     public static Calendar day(int fromToday) {
@@ -172,5 +179,11 @@ public class LeaveTest extends ParentTest {
         assertEquals("From Date", ((TextView) twoDays.findViewById(R.id.leaveHistoryFromDateTitle)).getText().toString());
         assertEquals(View.VISIBLE, twoDays.findViewById(R.id.leaveHistoryToDateWrapper).getVisibility());
         assertEquals(View.GONE, twoDays.findViewById(R.id.leaveHistoryDocAttach).getVisibility());
+
+        rebound(rv, oneDay, 1);
+        rebound(rv, twoDays, 0);
+        assertEquals(View.GONE, oneDay.findViewById(R.id.leaveHistoryDocAttach).getVisibility());
+        assertFalse(oneDay.findViewById(R.id.leaveHistoryTitle).performClick());
+        assertEquals(View.GONE, twoDays.findViewById(R.id.leaveHistoryToDateWrapper).getVisibility());
     }
 }

@@ -22,6 +22,7 @@ public class LibraryTest extends ParentTest {
         LibraryCheckoutFragment f = shown(a, LibraryCheckoutFragment.class);
         RecyclerView rv = list(f.getView(), R.id.recycler_view_checkout_books, 2);
         assertEquals("The Jungle Book", ((TextView) row(rv, 0).findViewById(R.id.bookName)).getText().toString());
+        assertTrue(row(rv, 0).performClick());
         TextView fine = f.getView().findViewById(R.id.fineDetailsTxt);
         assertTrue(fine.getText().toString().contains("Rs.30.0"));
 
@@ -34,6 +35,7 @@ public class LibraryTest extends ParentTest {
         RecyclerView avail = list(shown(a, LibraryAvailableFragment.class).getView(), R.id.recycler_view_available_books, 2);
         assertEquals(2, avail.getAdapter().getItemCount());
         assertEquals("Malgudi Days", ((TextView) row(avail, 0).findViewById(R.id.bookName)).getText().toString());
+        assertTrue(row(avail, 0).performClick());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.soldanor.hogwarts.parentFragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.RatingBar;
@@ -25,5 +26,6 @@ public class RemarksTest extends ParentTest {
         assertEquals("Excellent work in the maths olympiad", ((TextView) first.findViewById(R.id.txt_remark)).getText().toString());
         assertEquals("Tina Thomas", ((TextView) first.findViewById(R.id.txt_added_by)).getText().toString());
         assertEquals(5f, ((RatingBar) first.findViewById(R.id.remark_rating)).getRating(), 0.01);
+        assertTrue(first.performClick());
     }
 }

@@ -78,9 +78,11 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ViewHo
             // "Assign Date: " label.
             String date = UtilFunctions.convertDateToString(examModel.getAssignDate());
             mAssignedDate.setText("Assign Date: " + date);
-            // This method makes the start button visible only for exams not yet attended.
+            // The start button shows only for exams not yet attended; a recycled row hides it again.
             if (!(examModel.isAttended())) {
                 mStartExam.setVisibility(View.VISIBLE);
+            } else {
+                mStartExam.setVisibility(View.GONE);
             }
         }
     }

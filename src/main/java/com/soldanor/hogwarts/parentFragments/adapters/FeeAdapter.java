@@ -93,23 +93,26 @@ public class FeeAdapter extends RecyclerView.Adapter<FeeAdapter.ViewHolder>{
         public void setItem(FeeCategory feeCategory) {
             item = feeCategory;
             // A null category marks a row with no title or total. The total area is made invisible
-            // but keeps its space.
+            // but keeps its space; a recycled row shows it again or clears the previous title.
             if (feeCategory.category != null) {
+                totalLayout.setVisibility(View.VISIBLE);
                 mTitle.setText(feeCategory.category);
                 // Double.toString prints 1500.0 as "1500.0", and values of ten million or more in
                 // exponent form, such as 1.0E7.
                 mAmount.setText(Double.toString(feeCategory.amount));
             } else {
+                mTitle.setText("");
                 totalLayout.setVisibility(View.INVISIBLE);
             }
             String date = UtilFunctions.convertDateToString(feeCategory.dueDate);
             mDate.setText(date);
 
             // An unpaid category gets the pay button, and only if paying is allowed. A paid
-            // category gets the paid label instead.
+            // category gets the paid label instead; the other one is hidden for a recycled row.
             if (feeCategory.status != true) {
                 if (isPay) { mPay.setVisibility(View.VISIBLE); }
-            } else { mStatusPaid.setVisibility(View.VISIBLE); }
+                mStatusPaid.setVisibility(View.GONE);
+            } else { mStatusPaid.setVisibility(View.VISIBLE); mPay.setVisibility(View.GONE); }
 
             // A new inner adapter is built on every bind, so the nested list always matches the
             // bound category's feeDetails. This holder serves as the inner listener.

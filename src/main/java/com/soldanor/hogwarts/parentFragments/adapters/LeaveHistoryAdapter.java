@@ -94,10 +94,11 @@ public class LeaveHistoryAdapter extends RecyclerView.Adapter<LeaveHistoryAdapte
             leaveHistoryFromDateValue.setText(fromDate);
             leaveHistoryNumDays.setText(String.valueOf(leaveModel.days));
 
-            // A one-day leave shows a single date under "Date". Any other count, including 0,
-            // relabels it "From Date" and reveals the to-date row.
+            // A one-day leave shows a single date under "Date" and hides the to-date row. Any other
+            // count, including 0, relabels it "From Date" and reveals the to-date row.
             if (leaveModel.days == 1){
                 leaveHistoryFromDateTitle.setText("Date");
+                leaveHistoryToDateWrapper.setVisibility(View.GONE);
             }
             else {
                 leaveHistoryFromDateTitle.setText("From Date");
@@ -124,11 +125,16 @@ public class LeaveHistoryAdapter extends RecyclerView.Adapter<LeaveHistoryAdapte
             }
 
             // Only leaves with a document make both the title and the attachment icon clickable,
-            // and both report the same leave.
+            // and both report the same leave; a recycled row without one drops the icon and taps.
             if (leaveModel.isDoc){
                 leaveHistoryDocAttach.setVisibility(View.VISIBLE);
                 leaveHistoryTitle.setOnClickListener(this);
                 leaveHistoryDocAttach.setOnClickListener(this);
+            }
+            else {
+                leaveHistoryDocAttach.setVisibility(View.GONE);
+                leaveHistoryTitle.setOnClickListener(null);
+                leaveHistoryDocAttach.setOnClickListener(null);
             }
         }
     }

@@ -56,6 +56,7 @@ public class LibraryAvailableAdapter extends RecyclerView.Adapter<LibraryAvailab
             mPublisher = itemView.findViewById(R.id.publisherName);
             mAuthor = itemView.findViewById(R.id.authorName);
             mPublishYear = itemView.findViewById(R.id.yearPublication);
+            itemView.setOnClickListener(this);
         }
 
         @Override
@@ -70,6 +71,7 @@ public class LibraryAvailableAdapter extends RecyclerView.Adapter<LibraryAvailab
          * Fills the four text fields straight from the model's getters, with no formatting.
          */
         public void setItem(LibraryModel model) {
+            item = model;
             mTitle.setText(model.getName());
             mPublisher.setText(model.getPublisher());
             mAuthor.setText(model.getAuthor());

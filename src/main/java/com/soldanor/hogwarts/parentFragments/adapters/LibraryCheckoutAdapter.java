@@ -65,6 +65,7 @@ public class LibraryCheckoutAdapter extends RecyclerView.Adapter<LibraryCheckout
                 mPublishYear=itemView.findViewById(R.id.yearPublication);
                 mDueDate=itemView.findViewById(R.id.returnDate);
                 mCheckoutDate=itemView.findViewById(R.id.checkoutDate);
+                itemView.setOnClickListener(this);
             }
 
             @Override
@@ -79,6 +80,7 @@ public class LibraryCheckoutAdapter extends RecyclerView.Adapter<LibraryCheckout
              * still show the previous book's text.
              */
             public void setItem(LibraryModel item) {
+                this.item = item;
                 this.mTitle.setText(item.getName());
                 this.mPublisher.setText(item.getPublisher());
                 this.mAuthor.setText(item.getAuthor());

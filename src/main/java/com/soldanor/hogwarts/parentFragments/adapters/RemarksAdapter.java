@@ -66,6 +66,7 @@ public class RemarksAdapter extends RecyclerView.Adapter<RemarksAdapter.ViewHold
                 mAddedBy=itemView.findViewById(R.id.txt_added_by);
                 mRemarkStars = itemView.findViewById(R.id.remark_rating);
                 profileImage = itemView.findViewById(R.id.image_my_child);
+                itemView.setOnClickListener(this);
             }
 
             @Override
