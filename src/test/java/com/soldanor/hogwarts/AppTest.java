@@ -171,6 +171,19 @@ public abstract class AppTest {
         return h.itemView;
     }
 
+    /**
+     * Scrolls the list, one row high as on a small screen, to position and returns that row. Rows
+     * that leave are kept for reuse and bound again to the rows that come.
+     */
+    public static View scrolledTo(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1);
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, h);
+        return h.itemView;
+    }
+
     public static android.content.Context app() {
         return RuntimeEnvironment.getApplication();
     }

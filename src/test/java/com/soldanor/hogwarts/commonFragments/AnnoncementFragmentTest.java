@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.soldanor.hogwarts.AppTest;
 import com.soldanor.hogwarts.R;
@@ -57,5 +58,30 @@ public class AnnoncementFragmentTest extends AppTest {
         View closed = row(rv, 2);
         assertEquals("Fee payment portal is now open", ((TextView) closed.findViewById(R.id.txt_bm_message)).getText().toString());
         assertTrue(closed.findViewById(R.id.send_reply_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aRowScrolledOntoAnotherAnnouncementShowsOnlyThatOnesReplies() {
+        JsonArray broadcasts = server.data().getAsJsonArray("broadcasts");
+        for (String id : new String[] {"bm5", "bm6"}) {
+            JsonObject older = broadcasts.get(0).getAsJsonObject().deepCopy();
+            older.addProperty("_id", id);
+            older.addProperty("send_date", "2020-01-01T08:00:00.000Z");
+            broadcasts.add(older);
+        }
+        FragmentActivity a = signIn(PARENT);
+        ((OnFragmentInteractionListener) a).onFragmentInteraction("broadcastMessages", "Announcement");
+        RecyclerView rv = list(shown(a, AnnoncementFragment.class).getView(), R.id.recycler_view_annoncement, 5);
+        ((EditText) scrolledTo(rv, 0).findViewById(R.id.et_reply)).setText("We will be there");
+        for (int i = 1; i <= 4; i++) {
+            View r = scrolledTo(rv, i);
+            assertEquals("", ((EditText) r.findViewById(R.id.et_reply)).getText().toString());
+            assertEquals(i == 1 ? 1 : 0, ((LinearLayout) r.findViewById(R.id.my_reply_list)).getChildCount());
+        }
+        scrolledTo(rv, 4).findViewById(R.id.btn_send_reply).performClick();
+        assertEquals("Please enter reply", lastToast());
+        for (int i = 3; i >= 1; i--) {
+            assertEquals(i == 1 ? 1 : 0, ((LinearLayout) scrolledTo(rv, i).findViewById(R.id.my_reply_list)).getChildCount());
+        }
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.soldanor.hogwarts.AppTest;
 import com.soldanor.hogwarts.R;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
@@ -41,5 +43,24 @@ public class AudioFragmentTest extends AppTest {
         track.findViewById(R.id.audio_stop).performClick();
         assertNull(f.player);
         assertEquals(View.GONE, track.findViewById(R.id.audio_stop).getVisibility());
+    }
+
+    @Test
+    public void aPlayingRowScrolledOntoAnotherTrackOffersPlay() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Urls.FILE_SERVER_URL + "/uploads/audio/school-anthem.wav"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        JsonArray gallery = server.data().getAsJsonArray("gallery");
+        for (String id : new String[] {"au3", "au4", "au5"}) {
+            JsonObject more = gallery.get(4).getAsJsonObject().deepCopy();
+            more.addProperty("_id", id);
+            gallery.add(more);
+        }
+        FragmentActivity a = signIn(PARENT);
+        ((OnFragmentInteractionListener) a).onFragmentInteraction("audio", "Audio");
+        RecyclerView rv = list(shown(a, AudioFragment.class).getView(), R.id.recycler_view_audio, 5);
+        scrolledTo(rv, 0).findViewById(R.id.audio_play).performClick();
+        for (int i = 1; i <= 4; i++) {
+            assertEquals(View.VISIBLE, scrolledTo(rv, i).findViewById(R.id.audio_play).getVisibility());
+        }
     }
 }

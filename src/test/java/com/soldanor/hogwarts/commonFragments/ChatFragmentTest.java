@@ -49,6 +49,10 @@ public class ChatFragmentTest extends AppTest {
             type(a, R.id.search_teacher, "ARJ");
             waitUntil(() -> chats.getAdapter().getItemCount() == 1);
             assertEquals("Arjun Mehta", text(row(chats, 0), R.id.txt_chat_person_name));
+            assertEquals("1", text(row(chats, 0), R.id.msg_count));
+            type(a, R.id.search_teacher, "");
+            waitUntil(() -> chats.getAdapter().getItemCount() == 3);
+            assertEquals("", text(row(chats, 0), R.id.msg_count));
 
             a.findViewById(R.id.newConversion).performClick();
             RecyclerView contacts = list(shown(a, ChatContactFragment.class).getView(), R.id.recycler_view_chat_list, 2);

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.soldanor.hogwarts.AppTest;
 import com.soldanor.hogwarts.R;
@@ -58,5 +59,21 @@ public class LessonPlanFragmentTest extends AppTest {
         assertEquals("completed", lp2.get("status").getAsString());
         waitUntil(() -> row(rv, 1).findViewById(R.id.lp_completed_date_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(rv, 1).findViewById(R.id.btn_lp_complete).getVisibility());
+    }
+
+    @Test
+    public void eachPlanScrolledIntoARowShowsItsOwnPdfAndCompletedDate() {
+        JsonArray lessons = server.data().getAsJsonArray("lessons");
+        JsonObject more = lessons.get(3).getAsJsonObject().deepCopy();
+        more.addProperty("_id", "lp5");
+        lessons.add(more);
+        FragmentActivity a = signIn(TEACHER);
+        RecyclerView rv = plans(a, 5);
+        for (int i = 0; i <= 4; i++) {
+            View r = scrolledTo(rv, i);
+            JsonObject lp = lessons.get(i).getAsJsonObject();
+            assertEquals(lp.has("pdf_url") ? View.VISIBLE : View.GONE, r.findViewById(R.id.lp_has_pdf).getVisibility());
+            assertEquals(lp.has("completed_date") ? View.VISIBLE : View.GONE, r.findViewById(R.id.lp_completed_date_layout).getVisibility());
+        }
     }
 }

@@ -74,6 +74,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
 
             // Binding resets the row to its stopped look. Pause is INVISIBLE so it keeps its
             // space, and stop is GONE.
+            play.setVisibility(View.VISIBLE);
             pause.setVisibility(View.INVISIBLE);
             stop.setVisibility(View.GONE);
         }

@@ -84,10 +84,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
             item = chat;
             String fName = chat.name;
             mUserName.setText(fName);
-            // The count text is set only for values other than "0". TextUtils.equals treats null
-            // as a normal value, so a null count does not throw.
+            // A count of "0" shows no text. TextUtils.equals treats null as a normal value, so a
+            // null count does not throw.
             if(!TextUtils.equals(chat.msgCount, "0")){
                 mMsgCount.setText(chat.msgCount);
+            }else{
+                mMsgCount.setText("");
             }
             // Constant.DEFAULT_PROFILE marks a user with no uploaded picture. defaultProfilePic is
             // then a local drawable resource id.

@@ -92,7 +92,7 @@ public class LessonPlanAdapter extends RecyclerView.Adapter<LessonPlanAdapter.Vi
             String addedDate = UtilFunctions.convertDateToString(item.createdDate);
             mAddedDate.setText(addedDate);
             // status must be non-null. "completed" shows the completed date row. Any other value
-            // leaves that row as the layout defines it.
+            // hides it.
             if(this.item.status.equals("completed")){
                 String completedDate = UtilFunctions.convertDateToString(item.completedDate);
                 mCompletedDate.setText(completedDate);
@@ -102,16 +102,18 @@ public class LessonPlanAdapter extends RecyclerView.Adapter<LessonPlanAdapter.Vi
                 if(!this.item.isParent)
                     complete.setVisibility(View.GONE);
             }else{
+                completedDateLayout.setVisibility(View.GONE);
                 if(!this.item.isParent)
                     complete.setVisibility(View.VISIBLE);
             }
             mClass.setText(item.className);
             mSubject.setText(item.subjectName);
             mDescription.setText(item.description);
-            // The PDF icon is made visible only when hasPdf is true. Its starting visibility comes
-            // from the layout.
+            // The PDF icon is shown only when hasPdf is true.
             if(item.hasPdf)
                 hasPdf.setVisibility(View.VISIBLE);
+            else
+                hasPdf.setVisibility(View.GONE);
         }
 
         @Override
