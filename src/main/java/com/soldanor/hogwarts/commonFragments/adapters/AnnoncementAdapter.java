@@ -101,11 +101,11 @@ public class AnnoncementAdapter extends RecyclerView.Adapter<AnnoncementAdapter.
             mSendDate.setText(sendDate);
             mSendBy.setText(item.sendBy);
             etReply.setText(item.getNewReply());
+            myReplyListLayout.removeAllViews();
 
             // isReply decides everything in this block. When it is false, the reply box and the
             // reply list are hidden. When it is true, the box is shown and the list appears only
             // if there is at least one reply.
-            myReplyListLayout.removeAllViews();
             if(item.isReply)
             {
                 sendReplyLayout.setVisibility(View.VISIBLE);
