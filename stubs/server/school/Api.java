@@ -827,7 +827,7 @@ final class Api {
     private JsonElement order(Req q) {
         if (blank(q.str("fee_id")) || blank(q.str("amount"))) throw new Fail(400, "fee_id and amount are required");
         JsonObject o = obj("order_id", newId("order"), "key_id", "rzp_stub_key", "currency", "INR", "amount", q.str("amount"), "fee_id", q.str("fee_id"),
-                "user_id", q.uid, "status", "created");
+                "class_id", q.str("class_id"), "user_id", q.uid, "status", "created");
         all("orders").add(o);
         return obj("data", pick(o, "order_id", "key_id", "currency"));
     }

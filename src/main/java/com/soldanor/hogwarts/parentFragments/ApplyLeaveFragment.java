@@ -295,10 +295,12 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
         break;
       case SUCCESS:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         renderSaveSuccessResponse(response);
         break;
       case ERROR:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
         break;
     }
@@ -413,10 +415,12 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
         break;
       case SUCCESS:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         renderCalendarSuccessResponse(response);
         break;
       case ERROR:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
         break;
     }
@@ -464,6 +468,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
           calServerDate.setTime(serverDate);
 
           List<Calendar> disabledDates = disableSundays(calServerDate, maxDate);
+          eventList.clear();
 
           for (int i = 0; i < arr.size(); i++) {
             JsonObject obj = arr.get(i).getAsJsonObject();
@@ -565,10 +570,12 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
         break;
       case SUCCESS:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         renderServerSuccessResponse(response);
         break;
       case ERROR:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
         break;
     }
@@ -591,8 +598,8 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
 
   /**
    * The picker hands back the chosen days in order: the first is the start and the last is the
-   * end. The days field shows the count without Sundays and holidays, but the LeaveModel stores
-   * cal.size(), and that raw count is what save sends as numDays.
+   * end. The days field shows the count without Sundays and holidays, and the LeaveModel stores
+   * the number of those days in strArrDate, which save sends as numDays.
    */
   private OnSelectDateListener listener = new OnSelectDateListener() {
     @Override
@@ -618,8 +625,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
       if (cal.size() == 1) {
         from.setHint("Date");
         days.setText("1");
-        strArrDate.add(convertDateFormat(strtDate));
-        leaveDetail = new LeaveModel("", "", strtDate, strtDate, cal.size(), false, "", "");
+        leaveDetail = new LeaveModel("", "", strtDate, strtDate, strArrDate.size(), false, "", "");
       } else {
         calEnd = cal.get(cal.size() - 1); //get last index as end date
 
@@ -629,7 +635,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
         from.setHint("From Date");
         to.setText(endDateString);
         toLayout.setVisibility(View.VISIBLE);
-        leaveDetail = new LeaveModel("", "", strtDate, endDate, cal.size(), false, "", "");
+        leaveDetail = new LeaveModel("", "", strtDate, endDate, strArrDate.size(), false, "", "");
       }
     }
   };
@@ -770,8 +776,13 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
           @Override
           public void onResponse(Call<String> call, Response<String> response) {
             mProgressDialog.dismiss();
+            if (getActivity() == null) return;
             // Marks the leave as having a document only after the server accepts the upload, so
             // saving earlier sends isDocUploaded false.
+            if (!response.isSuccessful()) {
+              Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
+              return;
+            }
             leaveDetail.setDoc(true);
             // The file server returns the URL wrapped in quotes, so "\"a/b.png\"" becomes a/b.png
             // before it is stored on the leave.

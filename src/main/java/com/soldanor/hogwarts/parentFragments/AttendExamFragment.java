@@ -163,11 +163,13 @@ public class AttendExamFragment extends Fragment implements QuestionsAdapter.Ite
 
       case SUCCESS:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         renderSuccessResponse(apiResponse);
         break;
 
       case ERROR:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
         break;
     }
@@ -278,12 +280,16 @@ public class AttendExamFragment extends Fragment implements QuestionsAdapter.Ite
       rgMCQOptions.setVisibility(View.VISIBLE);
       fibAnsContainer.setVisibility(View.GONE);
       createOptions(iQuestionIndex);
-    } else {
+    } else if (questBank.get(0) instanceof FIBQuestionModel) {
       displayQuestion(0);
       fibAnsContainer.setVisibility(View.VISIBLE);
       rgMCQOptions.setVisibility(View.GONE);
     }
     btnPrevious.setVisibility(View.GONE);
+    if (questBank.size() <= 1) {
+      btnNext.setVisibility(View.GONE);
+      btnSubmit.setVisibility(View.VISIBLE);
+    }
   }
 
   public void createOptions(int iQuestion) {
@@ -448,7 +454,7 @@ public class AttendExamFragment extends Fragment implements QuestionsAdapter.Ite
     for (int i = 0; i < answers.size(); i++) {
       if (allDynamicEdittext.size() > 0 && allDynamicEdittext.get(i) != null) {
         String ans = allDynamicEdittext.get(i).getEditText().getText().toString();
-        if (ans != null && !ans.isEmpty() && !ans.equals("")) {
+        if (ans != null) {
           answers.get(i).setDescription(ans);
         }
       }
@@ -479,12 +485,12 @@ public class AttendExamFragment extends Fragment implements QuestionsAdapter.Ite
     if (index == questBank.size() - 1) {
 
       btnPrevious.setEnabled(true);
-      btnPrevious.setVisibility(View.VISIBLE);
+      btnPrevious.setVisibility(index > 0 ? View.VISIBLE : View.GONE);
       btnNext.setVisibility(View.GONE);
       btnSubmit.setVisibility(View.VISIBLE);
     }
 
-    if (index == 0) {
+    if (index == 0 && index < questBank.size() - 1) {
       btnNext.setEnabled(true);
       btnPrevious.setVisibility(View.GONE);
       btnNext.setVisibility(View.VISIBLE);
@@ -700,11 +706,13 @@ public class AttendExamFragment extends Fragment implements QuestionsAdapter.Ite
 
       case SUCCESS:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         renderSubmitQuestionSuccessResponse(apiResponse, isNext);
         break;
 
       case ERROR:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
         break;
     }
@@ -816,11 +824,13 @@ public class AttendExamFragment extends Fragment implements QuestionsAdapter.Ite
 
       case SUCCESS:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         renderStopExamSuccessResponse(apiResponse);
         break;
 
       case ERROR:
         mProgressDialog.dismiss();
+        if (getActivity() == null) break;
         Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
         break;
     }

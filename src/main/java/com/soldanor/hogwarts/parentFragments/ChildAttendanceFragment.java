@@ -120,7 +120,7 @@ public class ChildAttendanceFragment extends Fragment {
         mProgressDialog = Constant.getProgressDialog(getActivity(), "Please wait...");
         mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", Context.MODE_PRIVATE);
         // Returns null for a missing key; the server-time request below reads the auth token and
-        // user id from this object.
+        // user id from this object, and is not made without it.
         loginData = LoginData.create(mPreferencesReader.getString("loginPrefKey", null));
         calendar = mView.findViewById(R.id.calendarView);
         calendar.setOnDayClickListener(selectDate);
@@ -150,6 +150,7 @@ public class ChildAttendanceFragment extends Fragment {
      * clock.
      */
     private void getServerTime() throws OutOfDateRangeException {
+        if (loginData == null) return;
         HashMap<String, String> headerMap = new HashMap<>();
         headerMap.put("x-auth-token", loginData.getAuth_token());
         headerMap.put("Content-Type", "application/json");
@@ -205,10 +206,12 @@ public class ChildAttendanceFragment extends Fragment {
                 break;
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderServerSuccessResponse(apiResponse);
                 break;
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(),
                         getResources().getString(R.string.error_string),
                         Toast.LENGTH_SHORT).show();
@@ -263,6 +266,7 @@ public class ChildAttendanceFragment extends Fragment {
      * school.
      */
     private void getAttendance(String selectedDate) {
+        if (childData == null) return;
         HashMap<String, String> headerMap = new HashMap<>();
         headerMap.put("x-auth-token", loginData.getAuth_token());
         headerMap.put("Content-Type", "application/json");
@@ -305,10 +309,12 @@ public class ChildAttendanceFragment extends Fragment {
                 break;
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderAttendanceSuccessResponse(apiResponse);
                 break;
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(),
                         getResources().getString(R.string.error_string),
                         Toast.LENGTH_SHORT).show();

@@ -187,6 +187,7 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 // The parser is chosen by the same flag that chose the endpoint, so the response
                 // shape matches.
                 if(isWithCategory)
@@ -201,6 +202,7 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -360,9 +362,10 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
             authHeader.put("x-auth-userid", loginData.getUserId());
 
             // The amount is sent as Double.toString text, so 1500.0 is sent as "1500.0". In
-            // category mode fee_id is the comma-joined id list.
+            // category mode fee_id is the comma-joined id list. class_id is the stored child's class.
+            mPreferencesReader = getActivity().getSharedPreferences("childPrefName", Context.MODE_PRIVATE);
             HashMap<String,String> queryParams = new HashMap<>();
-            queryParams.put("class_id",loginData.getUserId());
+            queryParams.put("class_id",ChildModel.create(mPreferencesReader.getString("childPrefKey", null)).classId);
             queryParams.put("amount",Double.toString(item.getAmount()));
             queryParams.put("fee_id",item.getId());
 
@@ -396,11 +399,13 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderOrderIdSuccessResponse(apiResponse, item);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -447,9 +452,9 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
         try {
             JSONObject options = new JSONObject();
 
-            // Converts to the smallest currency unit by multiplying by 100, so 1500.0 becomes
-            // 150000.0. It is passed on as a double.
-            double newAmount = (paymentDetails.getAmount() * 100);
+            // Converts to the smallest currency unit by multiplying by 100 and rounding, so 1500.0
+            // becomes 150000 and 10.29 becomes 1029. It is passed on as a whole number.
+            long newAmount = Math.round(paymentDetails.getAmount() * 100);
             String newAmountStr = Double.toString(newAmount);
             LoginData.UserObj details = loginData.getUser_obj();
 

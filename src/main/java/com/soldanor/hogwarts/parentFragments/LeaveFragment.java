@@ -34,7 +34,7 @@ public class LeaveFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_leave, container, false);
         ViewPager viewPager = view.findViewById(R.id.viewpager);
-        LeaveFragmentPagerAdapter adapter = new LeaveFragmentPagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
+        LeaveFragmentPagerAdapter adapter = new LeaveFragmentPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(adapter);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
         // setupWithViewPager clears the tabs and rebuilds one per adapter page, so custom tab

@@ -305,7 +305,8 @@ public class ToraReportFragment extends Fragment implements ToraReportAdapter.It
             headerParams.put("x-auth-userid", loginData.getUserId());
 
             HashMap<String, String> orderParams = new HashMap<String, String>();
-            orderParams.put("class_id", loginData.getUserId());
+            mPreferencesReader = getActivity().getSharedPreferences("childPrefName", Context.MODE_PRIVATE);
+            orderParams.put("class_id", ChildModel.create(mPreferencesReader.getString("childPrefKey", null)).classId);
             // The amount is sent as a decimal string, e.g. 150.0 becomes "150.0". fee_id is the
             // report id.
             orderParams.put("amount", Double.toString(item.getAmount()));
@@ -390,9 +391,9 @@ public class ToraReportFragment extends Fragment implements ToraReportAdapter.It
             options.put("order_id", orderId);
             options.put("theme.color", "#3399cc");
             options.put("currency", currency);
-            // Razorpay takes the amount in the currency's smallest unit, e.g. 150.0 becomes
-            // 15000.0.
-            options.put("amount", item.getAmount() * 100.0);
+            // Razorpay takes the amount in the currency's smallest unit as a whole number, e.g.
+            // 150.0 becomes 15000.
+            options.put("amount", Math.round(item.getAmount() * 100.0));
             // The login user name is used as the prefilled email.
             options.put("prefill.email", loginData.getUserName());
             options.put("prefill.contact", userObj.getPhone());

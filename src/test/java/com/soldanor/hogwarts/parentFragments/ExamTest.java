@@ -12,11 +12,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.soldanor.hogwarts.R;
 import com.soldanor.hogwarts.parentDashboard.ParentDashboardActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ExamTest extends ParentTest {
 
@@ -73,5 +75,52 @@ public class ExamTest extends ParentTest {
         assertEquals(3, attempt.get("score").getAsInt());
         RecyclerView after = list(shown(a, ExamListFragment.class).getView(), R.id.recycler_view_exam_list, 2);
         assertEquals(View.GONE, row(after, 0).findViewById(R.id.btn_exam_start).getVisibility());
+    }
+
+    @Test
+    public void singleQuestionAndEmptyExamsCanBeSubmitted() {
+        // The maths paper keeps only its last question, a blank; a new exam's paper has none.
+        JsonArray questions = server.data().getAsJsonArray("question_papers").get(0).getAsJsonObject().getAsJsonArray("questions");
+        while (questions.size() > 1) questions.remove(0);
+        JsonObject paper = new JsonObject();
+        paper.addProperty("_id", "qp_empty");
+        paper.add("questions", new JsonArray());
+        server.data().getAsJsonArray("question_papers").add(paper);
+        JsonObject empty = server.data().getAsJsonArray("exams").get(0).getAsJsonObject().deepCopy();
+        empty.addProperty("_id", "exam_empty");
+        empty.addProperty("qp_id", "qp_empty");
+        empty.addProperty("qp_title", "Empty Quiz");
+        empty.addProperty("assigned_date", empty.get("assigned_date").getAsString().replace("T09", "T10"));
+        server.data().getAsJsonArray("exams").add(empty);
+        ParentDashboardActivity a = parent();
+        open(a, "exam", "Exam");
+        RecyclerView exams = list(shown(a, ExamListFragment.class).getView(), R.id.recycler_view_exam_list, 3);
+        assertEquals("Maths Unit Test 1", ((TextView) row(exams, 1).findViewById(R.id.txt_exam_title)).getText().toString());
+        row(exams, 1).findViewById(R.id.btn_exam_start).performClick();
+
+        View v = shown(a, AttendExamFragment.class).getView();
+        waitUntil(() -> question(v).startsWith("100 divided by 4"));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btn_submit).getVisibility());
+        fill(v, "25");
+        row(v.findViewById(R.id.recycler_view_question_number), 0).findViewById(R.id.txt_question_count).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btn_submit).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.btn_next).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.btn_previous).getVisibility());
+        fill(v, "");
+        v.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "Your answers submitted successfully".equals(lastToast()));
+        JsonObject attempt = server.data().getAsJsonArray("exam_attempts").get(1).getAsJsonObject();
+        assertEquals(0, attempt.get("score").getAsInt());
+        assertEquals(false, attempt.getAsJsonArray("answers").get(0).getAsJsonObject().get("is_attended").getAsBoolean());
+
+        ShadowToast.reset();
+        RecyclerView after = list(shown(a, ExamListFragment.class).getView(), R.id.recycler_view_exam_list, 3);
+        assertEquals("Empty Quiz", ((TextView) row(after, 0).findViewById(R.id.txt_exam_title)).getText().toString());
+        row(after, 0).findViewById(R.id.btn_exam_start).performClick();
+        View e = shown(a, AttendExamFragment.class).getView();
+        assertEquals(View.VISIBLE, e.findViewById(R.id.btn_submit).getVisibility());
+        e.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "Your answers submitted successfully".equals(lastToast()));
+        assertEquals("attended", server.data().getAsJsonArray("exam_attempts").get(2).getAsJsonObject().get("status").getAsString());
     }
 }

@@ -30,6 +30,7 @@ public class FeeFragmentTest extends ParentTest {
         waitUntil(() -> lastToast() != null && lastToast().startsWith("Payment failed"));
         JsonObject order = server.data().getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals("fee2", order.get("fee_id").getAsString());
+        assertEquals("class_5a", order.get("class_id").getAsString());
         assertEquals(0, server.data().getAsJsonArray("payments").size());
 
         pay(a, lastOrder());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applandeo.materialcalendarview.CalendarView;
@@ -39,19 +40,20 @@ import java.util.Locale;
 
 public class LeaveTest extends ParentTest {
 
-    /** The fragment of this class whose view is on screen (pages of a left pager may linger). */
+    /** The fragment of this class whose view is on screen, a page of the leave pager included. */
     public static <T extends Fragment> T onScreen(FragmentActivity a, Class<T> c) {
         Object[] f = new Object[1];
-        waitUntil(() -> {
-            for (Fragment x : a.getSupportFragmentManager().getFragments()) {
-                if (c.isInstance(x) && x.isResumed() && x.getView() != null && x.getView().isAttachedToWindow()) {
-                    f[0] = x;
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitUntil(() -> (f[0] = onScreen(a.getSupportFragmentManager(), c)) != null);
         return c.cast(f[0]);
+    }
+
+    static Fragment onScreen(FragmentManager m, Class<?> c) {
+        for (Fragment x : m.getFragments()) {
+            if (c.isInstance(x) && x.isResumed() && x.getView() != null && x.getView().isAttachedToWindow()) return x;
+            Fragment page = x.isAdded() ? onScreen(x.getChildFragmentManager(), c) : null;
+            if (page != null) return page;
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -115,6 +117,7 @@ public class LeaveTest extends ParentTest {
         JsonObject leave = leaves.get(leaves.size() - 1).getAsJsonObject();
         assertEquals("Family wedding", leave.get("reason").getAsString());
         assertEquals(working, leave.getAsJsonArray("dates").size());
+        assertEquals(working, leave.get("num_days").getAsInt());
         assertTrue(leave.get("url").getAsString().startsWith("/uploads/parent1/leaveDoc/"));
 
         open(a, "leaveRequest", "Leave");
@@ -153,6 +156,42 @@ public class LeaveTest extends ParentTest {
         f.getView().findViewById(R.id.applyLeaveSave).performClick();
         waitUntil(() -> ("Leave already applied on " + first + " , " + second).equals(lastToast()));
         assertEquals(before, server.data().getAsJsonArray("leaves").size());
+    }
+
+    @Test
+    public void eachPickReplacesTheLastAndCountsItsOwnDays() {
+        ParentDashboardActivity a = parent();
+        open(a, "leaveRequest", "Leave");
+        ApplyLeaveFragment f = onScreen(a, ApplyLeaveFragment.class);
+        int working = 0;
+        for (int i = 1; i <= 7; i++) if (day(i).get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && i != 4) working++;
+        TextView days = f.getView().findViewById(R.id.applyLeaveNumDays);
+        pick(a, f, 1, 7);
+        pick(a, f, 1, 7);
+        assertEquals(String.valueOf(working), days.getText().toString());
+        int one = day(1).get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 2 : 1;
+        pick(a, f, one, one);
+        assertEquals("1", days.getText().toString());
+        type(a, R.id.applyLeaveReason, "Doctor visit");
+        f.getView().findViewById(R.id.applyLeaveSave).performClick();
+        waitUntil(() -> "Applied successfully".equals(lastToast()));
+        JsonArray leaves = server.data().getAsJsonArray("leaves");
+        JsonObject leave = leaves.get(leaves.size() - 1).getAsJsonObject();
+        assertEquals("[\"" + iso(day(one)) + "\"]", leave.getAsJsonArray("dates").toString());
+        assertEquals(1, leave.get("num_days").getAsInt());
+    }
+
+    @Test
+    public void leavePagesComeBackAfterAnotherPage() {
+        ParentDashboardActivity a = parent();
+        open(a, "leaveRequest", "Leave");
+        onScreen(a, ApplyLeaveFragment.class);
+        open(a, "fees", "Fees");
+        shown(a, FeeFragment.class);
+        a.onBackPressed();
+        View leave = shown(a, LeaveFragment.class).getView();
+        list(leave, R.id.recycler_view_leave_history, 2);
+        assertNotNull(leave.findViewById(R.id.applyLeaveFromDateWrapper));
     }
 
     private static String iso(Calendar c) {
