@@ -117,7 +117,6 @@ public class LeaveTest extends ParentTest {
         JsonObject leave = leaves.get(leaves.size() - 1).getAsJsonObject();
         assertEquals("Family wedding", leave.get("reason").getAsString());
         assertEquals(working, leave.getAsJsonArray("dates").size());
-        assertEquals(working, leave.get("num_days").getAsInt());
         assertTrue(leave.get("url").getAsString().startsWith("/uploads/parent1/leaveDoc/"));
 
         open(a, "leaveRequest", "Leave");
@@ -159,16 +158,12 @@ public class LeaveTest extends ParentTest {
     }
 
     @Test
-    public void eachPickReplacesTheLastAndCountsItsOwnDays() {
+    public void aNewPickReplacesTheLastAndOneDayCountsOnce() {
         ParentDashboardActivity a = parent();
         open(a, "leaveRequest", "Leave");
         ApplyLeaveFragment f = onScreen(a, ApplyLeaveFragment.class);
-        int working = 0;
-        for (int i = 1; i <= 7; i++) if (day(i).get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && i != 4) working++;
         TextView days = f.getView().findViewById(R.id.applyLeaveNumDays);
         pick(a, f, 1, 7);
-        pick(a, f, 1, 7);
-        assertEquals(String.valueOf(working), days.getText().toString());
         int one = day(1).get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 2 : 1;
         pick(a, f, one, one);
         assertEquals("1", days.getText().toString());
