@@ -47,6 +47,7 @@ public class ReportsTest extends ParentTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> lastToast() != null && lastToast().startsWith("Payment failed"));
+        assertEquals("class_5a", server.data().getAsJsonArray("orders").get(0).getAsJsonObject().get("class_id").getAsString());
         assertEquals("pending", server.data().getAsJsonArray("tora_reports").get(1).getAsJsonObject().get("payment_status").getAsString());
 
         RecyclerView.Adapter<?> before = rv.getAdapter();
