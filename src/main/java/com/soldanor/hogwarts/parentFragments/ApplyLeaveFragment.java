@@ -625,6 +625,8 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
       if (cal.size() == 1) {
         from.setHint("Date");
         days.setText("1");
+        // getNumDays has already listed a working day; it is added only when it is not there yet.
+        if (!strArrDate.contains(convertDateFormat(strtDate))) strArrDate.add(convertDateFormat(strtDate));
         leaveDetail = new LeaveModel("", "", strtDate, strtDate, strArrDate.size(), false, "", "");
       } else {
         calEnd = cal.get(cal.size() - 1); //get last index as end date
