@@ -181,11 +181,13 @@ public class AttendanceFragment extends Fragment implements AttendanceAdapter.It
 
          case SUCCESS:
             mProgressDialog.dismiss();
+            if (getActivity() == null) break;
             renderSuccessResponse(apiResponse);
             break;
 
          case ERROR:
             mProgressDialog.dismiss();
+            if (getActivity() == null) break;
             Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
             break;
       }

@@ -150,11 +150,13 @@ public class ClassroomFragment extends Fragment implements ClassroomAdapter.Item
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -228,6 +230,7 @@ public class ClassroomFragment extends Fragment implements ClassroomAdapter.Item
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 mProgressDialog.dismiss();
+                if (getActivity() == null) return;
                 ApiResponse apiResponse = ApiResponse.success(response.body());
                 if (apiResponse.statusObj == null || apiResponse.statusObj.isJsonNull()) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
@@ -243,6 +246,7 @@ public class ClassroomFragment extends Fragment implements ClassroomAdapter.Item
             public void onFailure(@NonNull Call<JsonElement> call, Throwable t) {
                 Log.e("ToraError", "Error : " + t.toString());
                 mProgressDialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
             }
         });

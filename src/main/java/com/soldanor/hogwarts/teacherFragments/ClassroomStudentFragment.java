@@ -122,11 +122,13 @@ public class ClassroomStudentFragment extends Fragment implements ClassroomStude
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -185,6 +187,7 @@ public class ClassroomStudentFragment extends Fragment implements ClassroomStude
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                     mProgressDialog.dismiss();
+                    if (getActivity() == null) return;
                     ApiResponse apiResponse = ApiResponse.success(response.body());
                     if (apiResponse.statusObj != null && !apiResponse.statusObj.isJsonNull()
                             && apiResponse.statusObj.get("code").getAsInt() == 200) {
@@ -200,6 +203,7 @@ public class ClassroomStudentFragment extends Fragment implements ClassroomStude
                 public void onFailure(@NonNull Call<JsonElement> call, Throwable t) {
                     Log.e("ToraError", "Error : " + t.toString());
                     mProgressDialog.dismiss();
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                     fetchStudents();
                 }

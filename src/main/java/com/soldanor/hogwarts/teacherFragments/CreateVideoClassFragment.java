@@ -116,6 +116,7 @@ public class CreateVideoClassFragment extends Fragment {
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                     mProgressDialog.dismiss();
+                    if (getActivity() == null) return;
                     ApiResponse apiResponse = ApiResponse.success(response.body());
                     if (apiResponse.statusObj == null || apiResponse.statusObj.isJsonNull()) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
@@ -130,6 +131,7 @@ public class CreateVideoClassFragment extends Fragment {
                 public void onFailure(@NonNull Call<JsonElement> call, Throwable t) {
                     Log.e("ToraError", "Error : " + t.toString());
                     mProgressDialog.dismiss();
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -275,11 +277,13 @@ public class CreateVideoClassFragment extends Fragment {
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -168,10 +168,12 @@ public class NewAttendanceFragment extends Fragment implements NewAttendanceAdap
         switch (apiResponse.status) {
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
             case LOADING:
@@ -372,10 +374,12 @@ public class NewAttendanceFragment extends Fragment implements NewAttendanceAdap
         switch (apiResponse.status) {
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSaveSuccessResponse(apiResponse);
                 break;
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
             case LOADING:
@@ -482,10 +486,12 @@ public class NewAttendanceFragment extends Fragment implements NewAttendanceAdap
         switch (apiResponse.status) {
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderUsSuccessResponse(apiResponse);
                 break;
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
             case LOADING:

@@ -162,12 +162,14 @@ public class TeacherDashboardFragment extends Fragment implements DashboardAdapt
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 // hide the progress dialog
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getContext(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -258,12 +260,14 @@ public class TeacherDashboardFragment extends Fragment implements DashboardAdapt
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderFeaturesSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 // hide the progress dialog
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getContext(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -144,12 +144,14 @@ public class UpcomingProxyFragment extends Fragment implements UpcomingProxyAdap
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 // hide the progress dialog
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -265,12 +267,14 @@ public class UpcomingProxyFragment extends Fragment implements UpcomingProxyAdap
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderCompleteSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 // hide the progress dialog
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }
