@@ -104,6 +104,9 @@ public class AttendanceTest extends TeacherTest {
         assertEquals("33%", ((TextView) a.findViewById(R.id.donut_progress_absent)).getText().toString());
         assertEquals("33%", ((TextView) a.findViewById(R.id.donut_progress_leave)).getText().toString());
         assertEquals(3, report.getAdapter().getItemCount());
+        // A tap on a row reaches the report, which stays shown.
+        assertTrue(row(report, 0).performClick());
+        assertTrue(r.isResumed());
     }
 
     @Test

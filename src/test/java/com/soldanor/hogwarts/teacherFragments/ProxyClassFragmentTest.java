@@ -1,6 +1,7 @@
 package com.soldanor.hogwarts.teacherFragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -42,6 +43,9 @@ public class ProxyClassFragmentTest extends TeacherTest {
         RecyclerView completed = list(tab(p, CompletedProxyFragment.class).getView(), R.id.recycler_view_completed_proxy, 1);
         assertEquals(2, upcoming.getAdapter().getItemCount());
         assertEquals("7 C", className(completed, 0, R.id.completedProxyClassName));
+        // A tap on a completed row reaches its page, which stays shown.
+        assertTrue(row(completed, 0).performClick());
+        assertTrue(p.isResumed());
 
         assertEquals("6 B", className(upcoming, 0, R.id.upcomingProxyClassName));
         row(upcoming, 0).findViewById(R.id.upcomingProxyComplete).performClick();

@@ -60,6 +60,7 @@ public class AttendanceReportAdapter extends RecyclerView.Adapter<AttendanceRepo
             super(itemView);
             name = itemView.findViewById(R.id.attend_name);
             status = itemView.findViewById(R.id.attend_status);
+            itemView.setOnClickListener(this);
         }
 
         public void setItem(AttendanceModel item) {

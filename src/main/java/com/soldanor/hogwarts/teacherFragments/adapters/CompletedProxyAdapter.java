@@ -65,6 +65,7 @@ public class CompletedProxyAdapter extends RecyclerView.Adapter<CompletedProxyAd
             periodName = itemView.findViewById(R.id.completedProxyPeriodName);
             date = itemView.findViewById(R.id.completedProxyDate);
             upLayout = itemView.findViewById(R.id.ct_item);
+            itemView.setOnClickListener(this);
         }
 
         /**
