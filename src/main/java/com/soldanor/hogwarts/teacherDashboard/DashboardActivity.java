@@ -379,160 +379,176 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     // The tag is the simple class name, so findFragmentByTag can find the screen
                     // by that name. commitAllowingStateLoss lets the switch run even after state
                     // has been saved, but such a change may be lost if the activity is recreated.
-                    transaction.replace(R.id.frame_main_container, mTimetableFragment, TimetableFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mTimetableFragment, TimetableFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "createVideoClass":
                 if (!(fragment instanceof CreateVideoClassFragment)) {
                     mCreateVideoClassFragment = new CreateVideoClassFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mCreateVideoClassFragment, CreateVideoClassFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mCreateVideoClassFragment, CreateVideoClassFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "videoClass":
                 if (!(fragment instanceof MyVideoClassFragment)) {
                     mMyVideoClassFragment = new MyVideoClassFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mMyVideoClassFragment, MyVideoClassFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mMyVideoClassFragment, MyVideoClassFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "leaveRequest":
                 if (!(fragment instanceof LeaveFragment)) {
                     mLeaveFragment = new LeaveFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mLeaveFragment, LeaveFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mLeaveFragment, LeaveFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "broadcastMessages":
                 if (!(fragment instanceof AnnoncementFragment)) {
                     mAnnoncementFragment = new AnnoncementFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mAnnoncementFragment, AnnoncementFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mAnnoncementFragment, AnnoncementFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "calendar":
                 if (!(fragment instanceof CalendarFragment)) {
                     mCalendarFragment = new CalendarFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mCalendarFragment, CalendarFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mCalendarFragment, CalendarFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "chat":
                 if (!(fragment instanceof ChatListFragment)) {
                     mChatListFragment = new ChatListFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mChatListFragment, ChatListFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mChatListFragment, ChatListFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "lessonPlan":
                 if (!(fragment instanceof LessonPlanFragment)) {
                     mLessonPlanFragment = new LessonPlanFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mLessonPlanFragment, LessonPlanFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mLessonPlanFragment, LessonPlanFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "attendance":
                 if (!(fragment instanceof AttendanceFragment)) {
                     mAttendanceFragment = new AttendanceFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mAttendanceFragment, AttendanceFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mAttendanceFragment, AttendanceFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "changePassword":
                 if (!(fragment instanceof ChangePasswordFragment)) {
                     mChangePasswordFragment = new ChangePasswordFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mChangePasswordFragment, ChangePasswordFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mChangePasswordFragment, ChangePasswordFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "myClass":
                 if (!(fragment instanceof MyClassFragment)) {
                     mMyClassFragment = new MyClassFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mMyClassFragment, MyClassFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mMyClassFragment, MyClassFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "proxyClass":
                 if (!(fragment instanceof ProxyClassFragment)) {
                     mProxyClassFragment = new ProxyClassFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mProxyClassFragment, ProxyClassFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mProxyClassFragment, ProxyClassFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "fpi":
                 if (!(fragment instanceof FpiFragment)) {
                     mFpiFragment = new FpiFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mFpiFragment, FpiFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mFpiFragment, FpiFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "classroomSetup":
                 if (!(fragment instanceof ClassroomFragment)) {
                     mClassroomFragment = new ClassroomFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mClassroomFragment, ClassroomFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mClassroomFragment, ClassroomFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "contentView":
                 if (!(fragment instanceof ChapterContentViewFragment)) {
                     mChapterContentViewFragment = new ChapterContentViewFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mChapterContentViewFragment, ChapterContentViewFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mChapterContentViewFragment, ChapterContentViewFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "teacherHome":
                 if (!(fragment instanceof TeacherDashboardFragment)) {
                     mTeacherDashboardFragment = new TeacherDashboardFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mTeacherDashboardFragment, TeacherDashboardFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mTeacherDashboardFragment, TeacherDashboardFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             // Any page key not listed above, including "home", opens HomeFragment.
@@ -540,10 +556,11 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                 if (!(fragment instanceof HomeFragment)) {
                     mHomeFragment = new HomeFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mHomeFragment, HomeFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mHomeFragment, HomeFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
         }
@@ -583,10 +600,11 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     mBundle.putString("url", params1.get("url").toString());
                     mPdfViewerFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mPdfViewerFragment, PdfViewerFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mPdfViewerFragment, PdfViewerFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "chapter":
@@ -596,10 +614,11 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     mBundle.putString("id", params1.get("id").toString());
                     mChapterFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mChapterFragment, ChapterFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mChapterFragment, ChapterFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "content":
@@ -613,10 +632,11 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     mBundle.putString("classroomId", params1.get("classroomId").toString());
                     mChapterContentFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mChapterContentFragment, ChapterContentFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mChapterContentFragment, ChapterContentFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "profile":
@@ -630,10 +650,11 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     mBundle.putString("id", params1.get("id").toString());
                     mProfileFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mProfileFragment, ProfileFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mProfileFragment, ProfileFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "attendanceReport":
@@ -645,10 +666,11 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     mBundle.putString("subject_id", params1.get("subject_id").toString());
                     mAttendanceReportFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mAttendanceReportFragment, AttendanceReportFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mAttendanceReportFragment, AttendanceReportFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "students":
@@ -660,10 +682,11 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     mBundle.putString("class_name", params1.get("class_name").toString());
                     mClassroomStudentFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mClassroomStudentFragment, ClassroomStudentFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mClassroomStudentFragment, ClassroomStudentFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "newAttendance":
@@ -677,10 +700,11 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     mBundle.putString("subject_name", params1.get("subject_name").toString());
                     mNewAttendanceFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mNewAttendanceFragment, NewAttendanceFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mNewAttendanceFragment, NewAttendanceFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "chatContact":
@@ -690,10 +714,11 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     mBundle.putString("type", params1.get("type").toString());
                     mChatContactFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mChatContactFragment, ChatContactFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mChatContactFragment, ChatContactFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "chatMessage":
@@ -734,10 +759,11 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
 
                     mChatFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mChatFragment, ChatFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mChatFragment, ChatFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "editProfile":
@@ -749,20 +775,22 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     mBundle.putParcelable("profileUser", (ProfileParcelable) params1.get("profileUser"));
                     mEditProfileFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mEditProfileFragment, EditProfileFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mEditProfileFragment, EditProfileFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             default:
                 if (!(fragment instanceof HomeFragment)) {
                     mHomeFragment = new HomeFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_main_container, mHomeFragment, HomeFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    transaction.replace(R.id.frame_main_container, mHomeFragment, HomeFragment.class.getSimpleName());
                     if (getSupportFragmentManager().getFragments().size() > 0) {
                         transaction.addToBackStack(null);
                     }
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
         }
