@@ -15,12 +15,17 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.soldanor.hogwarts.AppTest;
 import com.soldanor.hogwarts.R;
+import com.soldanor.hogwarts.commonFragments.CalendarFragment;
+import com.soldanor.hogwarts.commonFragments.ChatListFragment;
 import com.soldanor.hogwarts.commonFragments.HomeFragment;
+import com.soldanor.hogwarts.commonFragments.MyClassFragment;
 import com.soldanor.hogwarts.login.LoginActivity;
+import com.soldanor.hogwarts.parentFragments.MyVideoClassFragment;
 import com.soldanor.hogwarts.teacherFragments.TeacherDashboardFragment;
 
 import org.junit.Test;
 
+import java.util.List;
 import java.util.Map;
 
 public class DashboardActivityTest extends AppTest {
@@ -60,6 +65,16 @@ public class DashboardActivityTest extends AppTest {
         }
         String modules = app().getSharedPreferences("modules", Context.MODE_PRIVATE).getString("modules", null);
         assertTrue(modules, modules.contains("\"proxyClass\""));
+
+        // Back goes through the pages opened, to Home, whose Back leaves the dashboard.
+        shown(a, MyClassFragment.class);
+        for (Class<? extends Fragment> c : List.of(MyVideoClassFragment.class, CalendarFragment.class, ChatListFragment.class, HomeFragment.class)) {
+            a.onBackPressed();
+            shown(a, c);
+        }
+        assertEquals("Home", ((TextView) a.findViewById(R.id.headerTitle)).getText().toString());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     @Test
