@@ -107,6 +107,8 @@ public class ChatFragment extends Fragment {
             socket.connect();
             socket.emit("join", myId);
             getMessageList();
+            // IO.socket hands back the same socket for the same address, so an earlier view's listener goes first.
+            socket.off("getMessage");
             socket.on("getMessage", new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
@@ -132,7 +134,9 @@ public class ChatFragment extends Fragment {
                                     chatMessage.setSenderName(sender_name);
                                 }
 
-                                setMessage(chatMessage);
+                                // Only a message of this conversation: sent to it (its group), or by its receiver to me.
+                                if (receiver_id.equals(receiverId) || sender_id.equals(receiverId) && receiver_id.equals(myId))
+                                    setMessage(chatMessage);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -74,6 +74,20 @@ public class ChatFragmentTest extends AppTest {
             teacher.emit("privateMessage", fromTeacher("parent1", "Priya Rao", "Yes, at 4 pm"));
             waitUntil(() -> messages.getAdapter().getItemCount() == 5);
             assertEquals("Yes, at 4 pm", text(row(messages, 4), R.id.chat_message));
+
+            // Back from another page the conversation listens on one socket, so a message shows once;
+            // the parent's send makes sure the new socket has joined before the teacher writes.
+            ((OnFragmentInteractionListener) a).onFragmentInteraction("calendar", "Calendar");
+            shown(a, CalendarFragment.class);
+            a.onBackPressed();
+            View again = shown(a, ChatFragment.class).getView();
+            RecyclerView reloaded = list(again, R.id.recycler_view_chat_message_list, 4);
+            type(a, R.id.chat_my_message, "Thank you");
+            again.findViewById(R.id.chat_send_message).performClick();
+            waitUntil(() -> received.size() == 2);
+            teacher.emit("privateMessage", fromTeacher("parent1", "Priya Rao", "See you"));
+            waitUntil(() -> "See you".equals(text(row(reloaded, reloaded.getAdapter().getItemCount() - 1), R.id.chat_message)));
+            assertEquals(6, reloaded.getAdapter().getItemCount());
         } finally {
             teacher.disconnect();
         }
@@ -126,7 +140,9 @@ public class ChatFragmentTest extends AppTest {
             waitUntil(() -> toTeacher.size() == 1);
             assertEquals("Noted, thanks", ((JSONObject) toTeacher.get(0)).getString("message"));
 
-            // The teacher's group message reaches the parent of a child in the class.
+            // The teacher's group message reaches the parent of a child in the class; a one-to-one
+            // message to the parent, sent first, belongs to another conversation and stays out.
+            teacher.emit("privateMessage", fromTeacher("parent2", "Nair", "A word about Meera"));
             teacher.emit("privateMessage", fromTeacher("cr_5a_maths", "5 A/Mathematics", "Test on Friday"));
             waitUntil(() -> messages.getAdapter().getItemCount() == 3);
             assertEquals("Test on Friday", text(row(messages, 2), R.id.chat_message));
