@@ -192,9 +192,11 @@ public class AudioFragment extends Fragment implements AudioAdapter.ItemListener
     }
 
     /**
-     * A single player serves every row. It exists from the first playClick until stopClick.
+     * A single player serves every row. It exists from the first playClick until stopClick, a
+     * failure to load or play, or the view's end. Only a prepared player starts or pauses.
      */
     MediaPlayer player;
+    boolean prepared;
     @Override
     public void playClick(GalleryModel data) {
         try {
@@ -204,26 +206,54 @@ public class AudioFragment extends Fragment implements AudioAdapter.ItemListener
                 player = new MediaPlayer();
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setDataSource(data.getViewUrl());
-                // prepare() returns only once the stream is ready, so start() follows directly.
-                player.prepare();
-                player.start();
-            } else {
+                // prepareAsync() loads the stream off the UI thread; playback starts once it is ready.
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        prepared = true;
+                        mp.start();
+                    }
+                });
+                player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        stopClick(data);
+                        Toast.makeText(getActivity(),getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
+                });
+                player.prepareAsync();
+            } else if (prepared) {
                 player.start();
             }
         } catch (Exception e) {
+            stopClick(data);
+            Toast.makeText(getActivity(),getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void pauseClick(GalleryModel data) {
-        // Expects a player from an earlier playClick that stopClick has not released yet.
-        player.pause();
+        // A player still loading is let go, so the next playClick loads it afresh.
+        if (prepared)
+            player.pause();
+        else
+            stopClick(data);
     }
 
     @Override
     public void stopClick(GalleryModel data) {
-        player.release();
+        if (player != null)
+            player.release();
         // Clearing the reference makes the next playClick build a new player with that row's URL.
         player = null;
+        prepared = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The rows built again on return show no track playing, so the player goes with the view.
+        stopClick(null);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,10 @@ import com.soldanor.hogwarts.utils.Urls;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 public class AudioFragmentTest extends AppTest {
 
@@ -34,12 +38,47 @@ public class AudioFragmentTest extends AppTest {
 
         track.findViewById(R.id.audio_play).performClick();
         assertEquals(View.VISIBLE, track.findViewById(R.id.audio_pause).getVisibility());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(f.player).getState());
+        // The stream loads off the UI thread and plays once it is ready.
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(f.player).getState());
+        waitUntil(() -> shadowOf(f.player).getState() == ShadowMediaPlayer.State.STARTED);
         track.findViewById(R.id.audio_pause).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(f.player).getState());
         assertEquals(View.VISIBLE, track.findViewById(R.id.audio_play).getVisibility());
         track.findViewById(R.id.audio_stop).performClick();
         assertNull(f.player);
         assertEquals(View.GONE, track.findViewById(R.id.audio_stop).getVisibility());
+    }
+
+    @Test
+    public void aTrackThatFailsToLoadSaysSoAndLeavingThePageStopsPlayback() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Urls.FILE_SERVER_URL + "/uploads/audio/school-anthem.wav"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Urls.FILE_SERVER_URL + "/uploads/audio/morning-prayer.wav"),
+                new IOException("unreachable"));
+        FragmentActivity a = signIn(PARENT);
+        ((OnFragmentInteractionListener) a).onFragmentInteraction("audio", "Audio");
+        AudioFragment f = shown(a, AudioFragment.class);
+        RecyclerView rv = list(f.getView(), R.id.recycler_view_audio, 2);
+        String error = app().getString(R.string.error_string);
+
+        // A track that cannot be opened says so and leaves no player, so the next play starts afresh.
+        row(rv, 1).findViewById(R.id.audio_play).performClick();
+        assertEquals(error, lastToast());
+        assertNull(f.player);
+        // So does a stream that fails while loading.
+        View track = row(rv, 0);
+        track.findViewById(R.id.audio_play).performClick();
+        shadowOf(f.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(f.player);
+        track.findViewById(R.id.audio_stop).performClick();
+        track.findViewById(R.id.audio_play).performClick();
+        MediaPlayer playing = f.player;
+        waitUntil(() -> shadowOf(playing).getState() == ShadowMediaPlayer.State.STARTED);
+
+        // Leaving the page releases the player, so the track does not play on.
+        ((OnFragmentInteractionListener) a).onFragmentInteraction("calendar", "Calendar");
+        shown(a, CalendarFragment.class);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 }
