@@ -166,12 +166,14 @@ public class AnnoncementFragment extends Fragment implements AnnoncementAdapter.
             case SUCCESS:
                 // Success state
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 // Error state
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(),getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -296,12 +298,14 @@ public class AnnoncementFragment extends Fragment implements AnnoncementAdapter.
             case SUCCESS:
                 // Success state
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSendReplySuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 // Error state
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(),getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }

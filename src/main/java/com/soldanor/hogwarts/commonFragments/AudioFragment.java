@@ -127,12 +127,14 @@ public class AudioFragment extends Fragment implements AudioAdapter.ItemListener
             case SUCCESS:
                 // Success state
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 // Error state
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(),getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -241,11 +241,13 @@ public class CalendarFragment extends Fragment {
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderCalendarSuccessResponse(response);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(),getResources().getString(R.string.error_string),Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -374,11 +376,13 @@ public class CalendarFragment extends Fragment {
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderServerSuccessResponse(response);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(),getResources().getString(R.string.error_string),Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -446,11 +450,13 @@ public class CalendarFragment extends Fragment {
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderAttendanceSuccessResponse(response);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(),getResources().getString(R.string.error_string),Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -214,12 +214,14 @@ public class ChangePasswordFragment extends Fragment {
             case SUCCESS:
                 // The server reply is handled before the dialog is dismissed, so any toast and
                 // navigation start while the dialog is still up.
+                if (getActivity() == null) break;
                 renderSaveSuccessResponse( response);
                 progressDialog.dismiss();
                 break;
 
             case ERROR:
                 progressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getContext(),getResources().getString(R.string.error_string),Toast.LENGTH_SHORT).show();
                 break;
 

@@ -271,11 +271,13 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSaveSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -372,11 +374,13 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -615,6 +619,7 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         mProgressDialog.dismiss();
+                        if (getActivity() == null) return;
                         // docUrl holds the raw body string from the server. It is quote-stripped
                         // when the content is saved.
                         docUrl = response.body();

@@ -221,10 +221,12 @@ public class ChapterContentViewFragment extends Fragment {
         switch (response.status) {
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderStudentSuccessResponse(response);
                 break;
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
             case LOADING:
@@ -366,10 +368,12 @@ public class ChapterContentViewFragment extends Fragment {
         switch (response.status) {
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(response);
                 break;
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
             case LOADING:

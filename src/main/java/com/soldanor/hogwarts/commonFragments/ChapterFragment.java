@@ -188,10 +188,12 @@ public class ChapterFragment extends Fragment implements ChapterAdapter.ItemList
         switch (response.status) {
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSaveSuccessResponse(response);
                 break;
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
             case LOADING:
@@ -285,10 +287,12 @@ public class ChapterFragment extends Fragment implements ChapterAdapter.ItemList
         switch (response.status) {
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(response);
                 break;
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
             case LOADING:

@@ -235,11 +235,13 @@ public class ChatContactFragment extends Fragment implements ChatListAdapter.Ite
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string),
                         Toast.LENGTH_SHORT).show();
                 break;
@@ -254,11 +256,13 @@ public class ChatContactFragment extends Fragment implements ChatListAdapter.Ite
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderGroupSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string),
                         Toast.LENGTH_SHORT).show();
                 break;

@@ -230,11 +230,13 @@ public class ChatFragment extends Fragment {
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string),
                         Toast.LENGTH_SHORT).show();
                 break;
@@ -335,11 +337,13 @@ public class ChatFragment extends Fragment {
 
             case SUCCESS:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSendSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string),
                         Toast.LENGTH_SHORT).show();
                 break;

@@ -270,11 +270,13 @@ public class ChatListFragment extends Fragment implements ChatListAdapter.ItemLi
             case SUCCESS:
                 // hide progress dialog
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(mApiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string),Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -344,11 +344,13 @@ public class EditProfileFragment extends Fragment {
             case SUCCESS:
                 // hide progress dialog
                 progressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSaveSuccessResponse(mApiResponse);
                 break;
 
             case ERROR:
                 progressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getContext(), getResources().getString(R.string.error_string),Toast.LENGTH_SHORT).show();
                 break;
         }

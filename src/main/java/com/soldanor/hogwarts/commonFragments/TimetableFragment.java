@@ -185,11 +185,13 @@ public class TimetableFragment extends Fragment {
             case SUCCESS:
 
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
 
@@ -319,11 +321,13 @@ public class TimetableFragment extends Fragment {
             case SUCCESS:
 
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 renderTeacherSuccessResponse(apiResponse);
                 break;
 
             case ERROR:
                 mProgressDialog.dismiss();
+                if (getActivity() == null) break;
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
                 break;
 

@@ -1,8 +1,10 @@
 package com.soldanor.hogwarts.commonFragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LessonPlanFragmentTest extends AppTest {
 
@@ -43,6 +46,19 @@ public class LessonPlanFragmentTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         PDFView pdf = dialog.findViewById(R.id.pdf);
         waitUntil(() -> pdf.getPageCount() > 0);
+    }
+
+    @Test
+    public void leavingBeforeThePlansAnswerLetsTheReplyEndQuietly() {
+        FragmentActivity a = signIn(PARENT);
+        ((OnFragmentInteractionListener) a).onFragmentInteraction("lessonPlan", "Lesson Plan");
+        a.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // Back before the list answers: the page is gone, and its reply then only closes the dialog.
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> !loading.isShowing());
     }
 
     @Test
