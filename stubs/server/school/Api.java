@@ -187,7 +187,7 @@ final class Api {
             known.add(st);
         }
         if (errors.size() > 0 || childErrors.size() > 0) {
-            return obj("isSuccess", false, "errors", obj("errors", errors, "child_details", childErrors));
+            return obj("isSuccess", false, "errors", childErrors.size() > 0 ? obj("errors", errors, "child_details", childErrors) : obj("errors", errors));
         }
         String password = UUID.randomUUID().toString().substring(0, 8);
         JsonObject u = obj("_id", newId("user"), "name", q.str("name"), "email", q.str("email"), "password", password, "role_id", arr(List.of("parent@tora")),

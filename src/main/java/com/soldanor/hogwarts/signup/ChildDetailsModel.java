@@ -30,8 +30,8 @@ public class ChildDetailsModel
 
     Date dob;
     /**
-     * bloodGroup and classId start null. Validation and submission read their id directly, so both
-     * must be assigned before the form is checked. classId is needed only for ALREADYSTUDENT.
+     * bloodGroup and classId start null until the row is shown. Validation takes a null bloodGroup
+     * as unselected; classId's id is read directly, and is needed only for ALREADYSTUDENT.
      */
     BasicModel bloodGroup, classId;
     status statusVal;

@@ -387,7 +387,7 @@ public class SignupActivity extends AppCompatActivity implements SignupAdapter.I
                     // Validation and submission both read from the children list, so the adapter
                     // must keep each row's input in these same model objects. The adapter exists
                     // only after a class list with a data array arrives. Until then, the add
-                    // button, validation and error refresh have no adapter to call.
+                    // button and the error refresh have no adapter to call and do nothing.
                     adapter = new SignupAdapter(this, children, classArr, serverDate, this);
                     mRecyclerView.setAdapter(adapter);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
@@ -566,7 +566,7 @@ public class SignupActivity extends AppCompatActivity implements SignupAdapter.I
                 error++; childErr++;
             }
 
-            if(TextUtils.isEmpty(model.bloodGroup.id))
+            if(model.bloodGroup == null || TextUtils.isEmpty(model.bloodGroup.id))
             {
                 // Blood group, gender and class id errors all store the same fixed marker instead
                 // of a readable message.
@@ -618,8 +618,8 @@ public class SignupActivity extends AppCompatActivity implements SignupAdapter.I
         }
         else {
             // Parent field errors are already shown on their TextInputLayouts. The adapter is
-            // refreshed only when at least one child row has an error.
-            if(childErr>0) adapter.setErrors();
+            // refreshed only when at least one child row has an error and the rows exist.
+            if(childErr>0 && adapter != null) adapter.setErrors();
             Toast.makeText(getApplicationContext(), "Please check the errors", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -650,7 +650,7 @@ public class SignupActivity extends AppCompatActivity implements SignupAdapter.I
     // add new student into recyclerview
     private void setAddChild()
     {
-        adapter.addNewChild();
+        if (adapter != null) adapter.addNewChild();
     }
 
 
@@ -712,12 +712,12 @@ public class SignupActivity extends AppCompatActivity implements SignupAdapter.I
                     // Expected shape of a rejected signup: data.errors.errors.email holds the
                     // parent email message, and data.errors.child_details is an array of {name,
                     // errors: {admission_no}}.
-                    JsonObject errorObj = response.dataObj.get("errors").getAsJsonObject();
+                    JsonObject errorObj = response.dataObj.get("errors") instanceof JsonObject ? response.dataObj.getAsJsonObject("errors") : null;
                     // Field errors are mapped only when the errors object is present. Otherwise a
                     // failed signup shows no message.
                     if (errorObj!=null && !errorObj.isJsonNull())
                     {
-                        JsonObject parentErr = errorObj.get("errors").getAsJsonObject();
+                        JsonObject parentErr = errorObj.get("errors") instanceof JsonObject ? errorObj.getAsJsonObject("errors") : null;
                         boolean parentFlag = false, childFlag = false;
 
                         // check if parent email already exist or not
@@ -729,7 +729,7 @@ public class SignupActivity extends AppCompatActivity implements SignupAdapter.I
                         }
 
                         // if already registered, the admission number error
-                        JsonArray childArray = errorObj.get("child_details").getAsJsonArray();
+                        JsonArray childArray = errorObj.get("child_details") instanceof JsonArray ? errorObj.getAsJsonArray("child_details") : null;
 
                         if(childArray!=null && childArray.size()>0)
                         {

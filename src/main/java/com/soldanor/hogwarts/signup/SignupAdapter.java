@@ -134,6 +134,7 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
         TextView errGender, errClassId, errBloodGrp ;
 
         ChildDetailsModel item ;
+        TextWatcher nameWatcher, dobWatcher, admissionNoWatcher, classNameWatcher ;
 
         public ViewHolder(View view) {
             super(view);
@@ -270,11 +271,15 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
                 asOutline.setVisibility(View.VISIBLE);
                 asFilled.setVisibility(View.GONE);
                 className.setVisibility(View.VISIBLE);
+                admissionNo.setVisibility(View.GONE);
+                classId.setVisibility(View.GONE);
+                signupClassIdLabel.setVisibility(View.GONE);
             } else  if (item.statusVal == ChildDetailsModel.status.ALREADYSTUDENT) {
                 naFilled.setVisibility(View.GONE);
                 naOutline.setVisibility(View.VISIBLE);
                 asOutline.setVisibility(View.GONE);
                 asFilled.setVisibility(View.VISIBLE);
+                className.setVisibility(View.GONE);
                 admissionNo.setVisibility(View.VISIBLE);
                 classId.setVisibility(View.VISIBLE);
                 signupClassIdLabel.setVisibility(View.VISIBLE);
@@ -293,8 +298,11 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
                     }
                 }
             });
+            gender.check(item.genderVal == null ? View.NO_ID : item.genderVal == ChildDetailsModel.gender.MALE ? R.id.male : R.id.female);
 
-            name.getEditText().addTextChangedListener(new TextWatcher() {
+            name.getEditText().removeTextChangedListener(nameWatcher);
+            name.getEditText().setText(item.name);
+            name.getEditText().addTextChangedListener(nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -311,7 +319,9 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
                 }
             });
 
-            dob.getEditText().addTextChangedListener(new TextWatcher() {
+            dob.getEditText().removeTextChangedListener(dobWatcher);
+            dob.getEditText().setText(item.dob == null ? "" : UtilFunctions.convertDateToString(item.dob, "yyyy-M-d"));
+            dob.getEditText().addTextChangedListener(dobWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -331,7 +341,9 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
                 }
             });
 
-            admissionNo.getEditText().addTextChangedListener(new TextWatcher() {
+            admissionNo.getEditText().removeTextChangedListener(admissionNoWatcher);
+            admissionNo.getEditText().setText(item.admissionNo);
+            admissionNo.getEditText().addTextChangedListener(admissionNoWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -348,7 +360,9 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
                 }
             });
 
-            className.getEditText().addTextChangedListener(new TextWatcher() {
+            className.getEditText().removeTextChangedListener(classNameWatcher);
+            className.getEditText().setText(item.admitClass);
+            className.getEditText().addTextChangedListener(classNameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -378,6 +392,8 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
 
                 }
             });
+            bloodGroup.setSelection(Math.max(0, Constant.bloodGroup.values.indexOf(item.bloodGroup)));
+            item.bloodGroup = (BasicModel) bloodGroup.getSelectedItem();
 
             classId.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -391,6 +407,8 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
 
                 }
             });
+            classId.setSelection(Math.max(0, mClassList.indexOf(item.classId)));
+            item.classId = (BasicModel) classId.getSelectedItem();
 
             // An empty error message turns the error off, which removes both the message and the
             // space reserved for it.

@@ -2,10 +2,13 @@ package com.soldanor.hogwarts.signup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -131,11 +134,56 @@ public class SignupActivityTest extends AppTest {
     public void serverErrorsAreShownOnTheForm() {
         Activity a = open();
         parent(a, PARENT);
-        alreadyStudent(child(a, 0, "Kabir Das", false), "ADM9999");
+        View row = child(a, 0, "Kabir Das", false);
+        ((TextInputLayout) row.findViewById(R.id.signupNewClass)).getEditText().setText("2");
         a.findViewById(R.id.signupSave).performClick();
-        View row = row(a.findViewById(R.id.recycler_view_signup_child_details), 0);
-        waitUntil(() -> "Admission number not found".equals(String.valueOf(error(row, R.id.signupAdmissionNo))));
+        // Only the e-mail is refused: the reply has no child_details.
+        waitUntil(() -> "E-mail is already registered".equals(String.valueOf(error(a.getWindow().getDecorView(), R.id.signupEmail))));
+        assertEquals("Please check the errors", lastToast());
+
+        alreadyStudent(row, "ADM9999");
+        a.findViewById(R.id.signupSave).performClick();
+        waitUntil(() -> "Admission number not found".equals(String.valueOf(error(row(a.findViewById(R.id.recycler_view_signup_child_details), 0), R.id.signupAdmissionNo))));
         assertEquals("E-mail is already registered", error(a.getWindow().getDecorView(), R.id.signupEmail));
+        assertEquals("Please check the errors", lastToast());
+        assertEquals(4, server.data().getAsJsonArray("users").size());
+    }
+
+    @Test
+    public void rowsFollowTheirChildWhenOneIsRemoved() {
+        Activity a = open();
+        RecyclerView rv = a.findViewById(R.id.recycler_view_signup_child_details);
+        parent(a, "deepa@tora.test");
+        alreadyStudent(child(a, 0, "Kabir Das", false), "ADM1003");
+        a.findViewById(R.id.addChild).performClick();
+        View second = child(a, 1, "Nila Das", true);
+        ((TextInputLayout) second.findViewById(R.id.signupNewClass)).getEditText().setText("2");
+        row(rv, 0).findViewById(R.id.removeChild).performClick();
+
+        View nila = row(rv, 0);
+        assertEquals("Nila Das", ((TextInputLayout) nila.findViewById(R.id.signupStudentName)).getEditText().getText().toString());
+        assertTrue(((RadioButton) nila.findViewById(R.id.female)).isChecked());
+        assertEquals(View.GONE, nila.findViewById(R.id.signupAdmissionNo).getVisibility());
+        // The new child's row comes from the one Nila had: typing there must not reach her.
+        a.findViewById(R.id.addChild).performClick();
+        View ravi = child(a, 1, "Ravi Das", false);
+        ((TextInputLayout) ravi.findViewById(R.id.signupNewClass)).getEditText().setText("3");
+        a.findViewById(R.id.signupSave).performClick();
+
+        waitUntil(() -> "Successfully Register. Check your mail for password".equals(lastToast()));
+        assertEquals("2", byField("students", "name", "Nila Das").get("requested_class").getAsString());
+        assertEquals("3", byField("students", "name", "Ravi Das").get("requested_class").getAsString());
+    }
+
+    @Test
+    public void offlineFormNeitherAddsNorSends() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        login.findViewById(R.id.login_signup).performClick();
+        Activity a = follow(login);
+        assertEquals(a.getString(R.string.network_error), lastToast());
+        a.findViewById(R.id.addChild).performClick();
+        a.findViewById(R.id.signupSave).performClick();
         assertEquals("Please check the errors", lastToast());
         assertEquals(4, server.data().getAsJsonArray("users").size());
     }
