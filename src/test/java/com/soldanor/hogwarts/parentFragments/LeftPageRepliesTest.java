@@ -1,0 +1,86 @@
+package com.soldanor.hogwarts.parentFragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
+
+import com.soldanor.hogwarts.R;
+import com.soldanor.hogwarts.commonFragments.HomeFragment;
+import com.soldanor.hogwarts.parentDashboard.ParentDashboardActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+
+/** A reply that comes once the parent has left its page finds that page detached. */
+public class LeftPageRepliesTest extends ParentTest {
+
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Takes the step that sends a page's request, goes Back before the reply, then waits for the replies. */
+    private static void backBeforeReply(ParentDashboardActivity a, Runnable step) {
+        step.run();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(loading());
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> !loading());
+    }
+
+    /** Opens each page and leaves it before its load's reply comes. */
+    private static void leaveEachPage(ParentDashboardActivity a) {
+        for (String page : new String[]{"certificateRequest", "pdfReports", "remarks", "videoClass", "fees", "childAttendance", "libraryAvailable"}) {
+            backBeforeReply(a, () -> a.onFragmentInteraction(page, page));
+        }
+        HashMap<String, Object> exam = new HashMap<>();
+        exam.put("page", "attendExam");
+        exam.put("title", "Maths Unit Test 1");
+        exam.put("examId", "exam1");
+        backBeforeReply(a, () -> a.onFragmentInteraction(exam));
+        backBeforeReply(a, () -> {
+            a.onFragmentInteraction("leaveRequest", "Leave");
+            a.getSupportFragmentManager().executePendingTransactions();
+            // The tabs' pages are made when the pager is laid out.
+            View root = a.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        });
+    }
+
+    @Test
+    public void repliesToALeftPageAreDropped() {
+        ParentDashboardActivity a = parent();
+        shown(a, HomeFragment.class);
+        leaveEachPage(a);
+
+        // A certificate request sent just before leaving still reaches the server.
+        open(a, "certificateRequest", "Certificates");
+        View tax = shown(a, CertificateRequestFragment.class).getView().findViewById(R.id.tax_certificate_request);
+        waitUntil(() -> tax.getVisibility() == View.VISIBLE);
+        backBeforeReply(a, tax::performClick);
+        assertEquals("tax_certificate", server.data().getAsJsonArray("certificates").get(2).getAsJsonObject().get("type").getAsString());
+
+        // With the server gone, each load fails after its page is left.
+        server.stop();
+        leaveEachPage(a);
+
+        // Back from the exam list opens Category and keeps the list; a turn of the screen as it
+        // opens makes the activity again, so the list that sent the request is detached.
+        a.recreate();
+        a.onFragmentInteraction("exam", "Exam");
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(loading());
+        waitUntil(() -> !loading());
+    }
+}
