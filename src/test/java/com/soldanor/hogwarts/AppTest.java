@@ -1,6 +1,7 @@
 package com.soldanor.hogwarts;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,26 @@ public abstract class AppTest {
             return false;
         });
         return (T) f[0];
+    }
+
+    /** Whether a progress dialog shows. */
+    public static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Takes the step that sends a page's request, goes Back before the reply, then waits for the replies. */
+    public static void backBeforeReply(FragmentActivity a, Runnable step) {
+        step.run();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(loading());
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> !loading());
     }
 
     /** Waits until the recycler view with this id, under root, holds at least n items. */

@@ -3,8 +3,6 @@ package com.soldanor.hogwarts.parentFragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.view.View;
 
 import com.soldanor.hogwarts.R;
@@ -12,31 +10,11 @@ import com.soldanor.hogwarts.commonFragments.HomeFragment;
 import com.soldanor.hogwarts.parentDashboard.ParentDashboardActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
 /** A reply that comes once the parent has left its page finds that page detached. */
 public class LeftPageRepliesTest extends ParentTest {
-
-    private static boolean loading() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Takes the step that sends a page's request, goes Back before the reply, then waits for the replies. */
-    private static void backBeforeReply(ParentDashboardActivity a, Runnable step) {
-        step.run();
-        a.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(loading());
-        a.onBackPressed();
-        a.getSupportFragmentManager().executePendingTransactions();
-        waitUntil(() -> !loading());
-    }
 
     /** Opens each page and leaves it before its load's reply comes. */
     private static void leaveEachPage(ParentDashboardActivity a) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -20,30 +18,11 @@ import com.soldanor.hogwarts.teacherDashboard.DashboardActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
 /** A reply that comes once the teacher has gone Back from its page finds that page detached. */
 public class LeftPageRepliesTest extends TeacherTest {
-
-    private static boolean loading() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Takes the step that sends a page's request, goes Back before the reply, then waits for the replies. */
-    private static void backBeforeReply(DashboardActivity a, Runnable step) {
-        step.run();
-        a.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(loading());
-        a.getSupportFragmentManager().popBackStackImmediate();
-        waitUntil(() -> !loading());
-    }
 
     private static HashMap<String, Object> classPage(String page) {
         HashMap<String, Object> map = new HashMap<>();
