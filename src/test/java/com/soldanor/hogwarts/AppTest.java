@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.soldanor.hogwarts.login.LoginActivity;
 import com.soldanor.hogwarts.parentDashboard.ParentDashboardActivity;
+import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +174,15 @@ public abstract class AppTest {
         a.onBackPressed();
         a.getSupportFragmentManager().executePendingTransactions();
         waitUntil(() -> !loading());
+    }
+
+    /** Opens a page with tabs and lays the screen out, which is when the pager makes the tabs' pages. */
+    public static void openTabs(FragmentActivity a, String page, String title) {
+        ((OnFragmentInteractionListener) a).onFragmentInteraction(page, title);
+        a.getSupportFragmentManager().executePendingTransactions();
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
     }
 
     /** Waits until the recycler view with this id, under root, holds at least n items. */

@@ -26,14 +26,7 @@ public class LeftPageRepliesTest extends ParentTest {
         exam.put("title", "Maths Unit Test 1");
         exam.put("examId", "exam1");
         backBeforeReply(a, () -> a.onFragmentInteraction(exam));
-        backBeforeReply(a, () -> {
-            a.onFragmentInteraction("leaveRequest", "Leave");
-            a.getSupportFragmentManager().executePendingTransactions();
-            // The tabs' pages are made when the pager is laid out.
-            View root = a.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-        });
+        backBeforeReply(a, () -> openTabs(a, "leaveRequest", "Leave"));
     }
 
     @Test

@@ -42,14 +42,7 @@ public class LeftPageRepliesTest extends TeacherTest {
         backBeforeReply(a, () -> a.onFragmentInteraction(classPage("newAttendance")));
         backBeforeReply(a, () -> a.onFragmentInteraction("fpi", "FPI"));
         backBeforeReply(a, () -> a.onFragmentInteraction("teacherHome", "Category"));
-        backBeforeReply(a, () -> {
-            a.onFragmentInteraction("proxyClass", "Proxy Class");
-            a.getSupportFragmentManager().executePendingTransactions();
-            // The tabs' pages are made when the pager is laid out.
-            View root = a.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-        });
+        backBeforeReply(a, () -> openTabs(a, "proxyClass", "Proxy Class"));
     }
 
     @Test
