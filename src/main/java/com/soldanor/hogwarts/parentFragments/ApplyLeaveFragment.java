@@ -626,7 +626,8 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
         from.setHint("Date");
         days.setText("1");
         // getNumDays has already listed a working day; it is added only when it is not there yet.
-        if (!strArrDate.contains(convertDateFormat(strtDate))) strArrDate.add(convertDateFormat(strtDate));
+        String day = convertDateFormat(strtDate);
+        if (!strArrDate.contains(day)) strArrDate.add(day);
         leaveDetail = new LeaveModel("", "", strtDate, strtDate, strArrDate.size(), false, "", "");
       } else {
         calEnd = cal.get(cal.size() - 1); //get last index as end date
