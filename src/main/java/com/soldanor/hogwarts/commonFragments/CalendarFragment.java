@@ -123,17 +123,17 @@ public class CalendarFragment extends Fragment {
 
         loginData = LoginData.create(mPreferencesReader.getString("loginPrefKey", null));
 
-        calendar = (CalendarView) view.findViewById(R.id.calendarView);
+        calendar = view.findViewById(R.id.calendarView);
         calendar.setOnDayClickListener(selectDate);
 
-        eventWrapper = (LinearLayout) view.findViewById(R.id.event_wrapper);
-        eventTitle = (TextView) view.findViewById(R.id.event);
-        isHoliday = (TextView) view.findViewById(R.id.isHoliday);
+        eventWrapper = view.findViewById(R.id.event_wrapper);
+        eventTitle = view.findViewById(R.id.event);
+        isHoliday = view.findViewById(R.id.isHoliday);
 
-        childDetails =(LinearLayout) view.findViewById(R.id.attendaceDetails);
-        mRecyclerView =(RecyclerView) view.findViewById(R.id.recycler_child_attend_report);
-        childAttendance= (TextView) view.findViewById(R.id.calAttendChildDetail);
-        childAttendTitle =(TextView) view.findViewById(R.id.calAttendTitle);
+        childDetails = view.findViewById(R.id.attendaceDetails);
+        mRecyclerView = view.findViewById(R.id.recycler_child_attend_report);
+        childAttendance= view.findViewById(R.id.calAttendChildDetail);
+        childAttendTitle = view.findViewById(R.id.calAttendTitle);
         // The request is asynchronous, and Retrofit on Android runs its callbacks on the main
         // thread after this method returns. So isParent and childData below are set before any
         // response can reach setEvent.

@@ -82,14 +82,14 @@ public class ChangePasswordFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_change_password, container, false);
         progressDialog= Constant.getProgressDialog(getContext(),"Please wait...");
-        mCurrentPassword =(TextInputLayout) view.findViewById(R.id.txt_ip_cp_current_password);
-        mNewPassword =(TextInputLayout) view.findViewById(R.id.txt_ip_cp_new_password);
-        mConfirmPassword =(TextInputLayout) view.findViewById(R.id.txt_ip_cp_confirm_password);
+        mCurrentPassword = view.findViewById(R.id.txt_ip_cp_current_password);
+        mNewPassword = view.findViewById(R.id.txt_ip_cp_new_password);
+        mConfirmPassword = view.findViewById(R.id.txt_ip_cp_confirm_password);
 
-        mBtnSave =(Button) view.findViewById(R.id.btn_cp_save);
+        mBtnSave = view.findViewById(R.id.btn_cp_save);
         mBtnSave.setOnClickListener(saveListener);
 
-        mBtnCancel = (Button) view.findViewById(R.id.btn_cp_cancel);
+        mBtnCancel = view.findViewById(R.id.btn_cp_cancel);
         mBtnCancel.setOnClickListener(cancelListener);
 
         return view;

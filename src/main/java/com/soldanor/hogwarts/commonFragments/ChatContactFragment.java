@@ -74,8 +74,8 @@ public class ChatContactFragment extends Fragment implements ChatListAdapter.Ite
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_chat_contact, container, false);
         mProgressDialog = Constant.getProgressDialog(getActivity(), "Please wait...");
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.recycler_view_chat_list);
-        editTextSearch = (EditText)view.findViewById(R.id.search_teacher);
+        mRecyclerView = view.findViewById(R.id.recycler_view_chat_list);
+        editTextSearch = view.findViewById(R.id.search_teacher);
         editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count,
                                                     int after) { }

@@ -83,13 +83,13 @@ public class ChatFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
         mProgressDialog = Constant.getProgressDialog(getActivity(), "Please wait...");
-        messagetxt = (EditText) view.findViewById(R.id.chat_my_message); // this is the message I send
-        send = (Button) view.findViewById(R.id.chat_send_message); // button
+        messagetxt = view.findViewById(R.id.chat_my_message); // this is the message I send
+        send = view.findViewById(R.id.chat_send_message); // button
 
         send.setOnClickListener(sendMessageListener);
 
         MessageList = new ArrayList<MessageModel>();
-        myRecylerView = (RecyclerView) view.findViewById(R.id.recycler_view_chat_message_list);
+        myRecylerView = view.findViewById(R.id.recycler_view_chat_message_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 
         myRecylerView.setLayoutManager(mLayoutManager);

@@ -37,7 +37,7 @@ public class ImgViewDialog {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = li.inflate(R.layout.dialog_img_view, null);
 
-        this.imageView = (ImageView) dialogView.findViewById(R.id.img);
+        this.imageView = dialogView.findViewById(R.id.img);
 
         this.progressBar = dialogView.findViewById(R.id.image_progessbar);
         this.progressBar.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class PdfViewDialog {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = li.inflate(R.layout.dialog_pdf_view, null);
 
-        this.pdfView = (PDFView) dialogView.findViewById(R.id.pdf);
+        this.pdfView = dialogView.findViewById(R.id.pdf);
         ProgressBar progressBar = dialogView.findViewById(R.id.progressBar2);
 
         // Unlike the image dialogs, this url is passed on unchanged, with no server base

@@ -62,9 +62,9 @@ public class ParentDashboardAdapter extends RecyclerView.Adapter<ParentDashboard
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            childNameTextView = (TextView) itemView.findViewById(R.id.txt_child_name);
-            myChildImage = (ImageView) itemView.findViewById(R.id.image_my_child);
-            switchButton = (TextView) itemView.findViewById(R.id.switchChild);
+            childNameTextView = itemView.findViewById(R.id.txt_child_name);
+            myChildImage = itemView.findViewById(R.id.image_my_child);
+            switchButton = itemView.findViewById(R.id.switchChild);
             switchButton.setOnClickListener(this);
         }
 

@@ -94,14 +94,14 @@ public class AttendExamFragment extends Fragment implements QuestionsAdapter.Ite
 
     mView = inflater.inflate(R.layout.fragment_attend_exam, container, false);
 
-    rgMCQOptions = (RadioGroup) mView.findViewById(R.id.rg_mcq_options);
-    txtQuestionNumber = (TextView) mView.findViewById(R.id.txt_question_number);
-    txtQuestion = (TextView) mView.findViewById(R.id.txt_question);
-    fibAnsContainer = (LinearLayout) mView.findViewById(R.id.et_fib_answer);
-    btnNext = (Button) mView.findViewById(R.id.btn_next);
-    btnPrevious = (Button) mView.findViewById(R.id.btn_previous);
-    btnSubmit = (Button) mView.findViewById(R.id.btn_submit);
-    quickList = (RecyclerView) mView.findViewById(R.id.recycler_view_question_number);
+    rgMCQOptions = mView.findViewById(R.id.rg_mcq_options);
+    txtQuestionNumber = mView.findViewById(R.id.txt_question_number);
+    txtQuestion = mView.findViewById(R.id.txt_question);
+    fibAnsContainer = mView.findViewById(R.id.et_fib_answer);
+    btnNext = mView.findViewById(R.id.btn_next);
+    btnPrevious = mView.findViewById(R.id.btn_previous);
+    btnSubmit = mView.findViewById(R.id.btn_submit);
+    quickList = mView.findViewById(R.id.recycler_view_question_number);
 
     rgMCQOptions.setOnCheckedChangeListener(optionsChangeHandler);
     btnNext.setOnClickListener(nextClick);

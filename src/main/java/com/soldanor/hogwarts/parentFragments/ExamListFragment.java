@@ -71,8 +71,8 @@ public class ExamListFragment extends Fragment implements ExamListAdapter.ItemLi
         // One dialog serves both requests. LOADING shows it, and every outcome dismisses it.
         mProgressDialog = Constant.getProgressDialog(getActivity(), "Please wait...");
 
-        mRecyclerView=(RecyclerView) view.findViewById(R.id.recycler_view_exam_list);
-        emptyText=(TextView) view.findViewById(R.id.examListEmpty);
+        mRecyclerView=view.findViewById(R.id.recycler_view_exam_list);
+        emptyText=view.findViewById(R.id.examListEmpty);
         mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", Context.MODE_PRIVATE);
         String s = mPreferencesReader.getString("loginPrefKey", null);
         // Login data comes from the "loginPrefName" preferences. Both requests are skipped while

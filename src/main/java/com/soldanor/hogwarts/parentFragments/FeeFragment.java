@@ -74,8 +74,8 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
         View view=inflater.inflate(R.layout.fragment_fee, container, false);
         mProgressDialog = Constant.getProgressDialog(getActivity(), "Please wait...");
 
-        mRecyclerView=(RecyclerView) view.findViewById(R.id.fee_recycler_view);
-        emptyText=(TextView) view.findViewById(R.id.feeEmpty);
+        mRecyclerView=view.findViewById(R.id.fee_recycler_view);
+        emptyText=view.findViewById(R.id.feeEmpty);
 
         mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", Context.MODE_PRIVATE);
         String s = mPreferencesReader.getString("loginPrefKey", null);
@@ -275,7 +275,7 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
                         ArrayList<FeeCategory.FeeModel> feeList = new ArrayList<>();
                         // "fee_details" must be a JSON array. getAsJsonArray throws for any other
                         // type.
-                        JsonArray feeArray = (JsonArray) feeObject.get("fee_details").getAsJsonArray();
+                        JsonArray feeArray = feeObject.get("fee_details").getAsJsonArray();
                         if(feeArray != null && feeArray.size() > 0)
                         {
                             for(int j=0;j<feeArray.size();j++)
@@ -417,7 +417,7 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
             int responseCode = response.statusObj.get("code").getAsInt();
             if(responseCode==200) {
                 // On code 200 the data object must hold "order_id", "key_id" and "currency".
-                JsonObject data = (JsonObject) response.dataObj.get("data").getAsJsonObject();
+                JsonObject data = response.dataObj.get("data").getAsJsonObject();
                 if(data != null) {
                     String orderId = data.get("order_id").getAsString();
                     String keyId = data.get("key_id").getAsString();

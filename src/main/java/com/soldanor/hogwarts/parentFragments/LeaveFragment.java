@@ -36,7 +36,7 @@ public class LeaveFragment extends Fragment {
         ViewPager viewPager = view.findViewById(R.id.viewpager);
         LeaveFragmentPagerAdapter adapter = new LeaveFragmentPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = view.findViewById(R.id.sliding_tabs);
         // setupWithViewPager clears the tabs and rebuilds one per adapter page, so custom tab
         // views must be set after this call or they would be replaced.
         tabLayout.setupWithViewPager(viewPager);

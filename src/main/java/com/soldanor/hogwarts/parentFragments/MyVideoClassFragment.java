@@ -98,7 +98,7 @@ public class MyVideoClassFragment extends Fragment implements MyVideoClassAdapte
         mRecyclerView = view.findViewById(R.id.recycler_view_my_video_class);
         // Looked up before the fetch because fetchVideoClass makes it visible and wires its click,
         // but only for non-parent roles.
-        mCreate = (Button) view.findViewById(R.id.btn_vc_create);
+        mCreate = view.findViewById(R.id.btn_vc_create);
         fetchVideoClass();
         return view;
     }

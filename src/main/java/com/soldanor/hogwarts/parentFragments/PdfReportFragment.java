@@ -84,7 +84,7 @@ public class PdfReportFragment extends Fragment implements PdfReportAdapter.Item
         mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", Context.MODE_PRIVATE);
         loginData = LoginData.create(mPreferencesReader.getString("loginPrefKey", null));
 
-        btnClose = (ImageView) view.findViewById(R.id.btn_close_pdf_report);
+        btnClose = view.findViewById(R.id.btn_close_pdf_report);
         btnClose.setOnClickListener(close);
 
         fetchPdfReports();

@@ -139,15 +139,15 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
         public ViewHolder(View view) {
             super(view);
 
-            childTitle = (TextView) view.findViewById(R.id.childTitle);
-            errGender = (TextView) view.findViewById(R.id.genderErr);
-            errClassId = (TextView) view.findViewById(R.id.classIdErr);
-            errBloodGrp = (TextView) view.findViewById(R.id.bloodGrpErr);
-            maleBtn = (RadioButton) view.findViewById(R.id.male);
-            femaleBtn = (RadioButton) view.findViewById(R.id.female);
-            name = (TextInputLayout) view.findViewById(R.id.signupStudentName);
+            childTitle = view.findViewById(R.id.childTitle);
+            errGender = view.findViewById(R.id.genderErr);
+            errClassId = view.findViewById(R.id.classIdErr);
+            errBloodGrp = view.findViewById(R.id.bloodGrpErr);
+            maleBtn = view.findViewById(R.id.male);
+            femaleBtn = view.findViewById(R.id.female);
+            name = view.findViewById(R.id.signupStudentName);
             name.getEditText().setFilters(alphaOnlyFilter) ;
-            dob = (TextInputLayout) view.findViewById(R.id.signupDOB);
+            dob = view.findViewById(R.id.signupDOB);
             dob.getEditText().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -177,21 +177,21 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
                     datePickerDialog.show();
                 }
             });
-            admissionNo = (TextInputLayout) view.findViewById(R.id.signupAdmissionNo);
+            admissionNo = view.findViewById(R.id.signupAdmissionNo);
             name.getEditText().setFilters(alphaOnlyFilter) ;
-            className = (TextInputLayout) view.findViewById(R.id.signupNewClass);
-            gender = (RadioGroup) view.findViewById(R.id.signupStudentGender);
-            asFilled = (Button) view.findViewById(R.id.alreadyStudentFilled);
+            className = view.findViewById(R.id.signupNewClass);
+            gender = view.findViewById(R.id.signupStudentGender);
+            asFilled = view.findViewById(R.id.alreadyStudentFilled);
             asFilled.setOnClickListener(this);
-            asOutline = (Button) view.findViewById(R.id.alreadyStudentOutline);
+            asOutline = view.findViewById(R.id.alreadyStudentOutline);
             asOutline.setOnClickListener(this);
-            naFilled = (Button) view.findViewById(R.id.newAdmissionFilled);
+            naFilled = view.findViewById(R.id.newAdmissionFilled);
             naFilled.setOnClickListener(this);
-            naOutline = (Button) view.findViewById(R.id.newAdmissionOutline);
+            naOutline = view.findViewById(R.id.newAdmissionOutline);
             naOutline.setOnClickListener(this);
-            classId = (Spinner) view.findViewById(R.id.signupClassId);
-            signupClassIdLabel = (TextView) view.findViewById(R.id.signupClassIdLabel);
-            bloodGroup = (Spinner) view.findViewById(R.id.signupBloodGroup);
+            classId = view.findViewById(R.id.signupClassId);
+            signupClassIdLabel = view.findViewById(R.id.signupClassIdLabel);
+            bloodGroup = view.findViewById(R.id.signupBloodGroup);
 
             // ArrayAdapter renders each BasicModel through its toString().
             ArrayAdapter<BasicModel> classIdAdapter = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_item, mClassList);
@@ -201,7 +201,7 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
             aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             bloodGroup.setAdapter(aa);
 
-            remove = (ImageView) view.findViewById(R.id.removeChild);
+            remove = view.findViewById(R.id.removeChild);
             remove.setOnClickListener(this);
         }
 

@@ -72,7 +72,7 @@ public class AttendanceFragment extends Fragment implements AttendanceAdapter.It
 
       View view = inflater.inflate(R.layout.fragment_attendance, container, false);
       mProgressDialog = Constant.getProgressDialog(getActivity(), "Please wait...");
-      mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_attend_class);
+      mRecyclerView = view.findViewById(R.id.recycler_view_attend_class);
       mPreferencesReader = getActivity().getSharedPreferences("loginPrefName",
               Context.MODE_PRIVATE);
       loginData = LoginData.create(mPreferencesReader.getString("loginPrefKey", null));

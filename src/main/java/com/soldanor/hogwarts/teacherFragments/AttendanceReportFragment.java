@@ -272,7 +272,7 @@ public class AttendanceReportFragment extends Fragment implements AttendanceRepo
 
         if (!response.statusObj.isJsonNull()) {
             if (response.statusObj.get("code").getAsInt() == 200) {
-                JsonArray dataArray = (JsonArray) response.dataObj.get("data").getAsJsonArray();
+                JsonArray dataArray = response.dataObj.get("data").getAsJsonArray();
                 // The total is taken before the size check, but it is used as a divisor only
                 // inside the non-empty branch, so an empty array never divides by zero.
                 double totalAttendace = (double) dataArray.size();
@@ -280,7 +280,7 @@ public class AttendanceReportFragment extends Fragment implements AttendanceRepo
                 if (dataArray != null && dataArray.size() > 0) {
                     double presentCount = 0.00, absentCount = 0.00, leaveCount = 0.00;
                     for (int i = 0; i < dataArray.size(); i++) {
-                        JsonObject objData = (JsonObject) dataArray.get(i).getAsJsonObject();
+                        JsonObject objData = dataArray.get(i).getAsJsonObject();
                         String studentId = objData.get("_id").getAsString();
                         String name = objData.get("name").getAsString();
                         String admsnNo = objData.get("admissionNo").getAsString();

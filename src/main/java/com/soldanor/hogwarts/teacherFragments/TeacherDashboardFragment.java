@@ -94,7 +94,7 @@ public class TeacherDashboardFragment extends Fragment implements DashboardAdapt
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_teracher_dashboard, container, false);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        mRecyclerView = rootView.findViewById(R.id.recyclerView);
         mProgressDialog = Constant.getProgressDialog(getContext(), "Please wait...");
 
         mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", Context.MODE_PRIVATE);

@@ -93,8 +93,8 @@ public class UpcomingProxyFragment extends Fragment implements UpcomingProxyAdap
         View rootView = inflater.inflate(R.layout.fragment_upcoming_proxy, container, false);
 
         mProgressDialog = Constant.getProgressDialog(getActivity(), "Please wait...");
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_upcoming_proxy);
-        emptyText = (TextView) rootView.findViewById(R.id.upcomingProxyEmpty);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view_upcoming_proxy);
+        emptyText = rootView.findViewById(R.id.upcomingProxyEmpty);
 
         mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", Context.MODE_PRIVATE);
         String jsonMyObject = mPreferencesReader.getString("loginPrefKey", null);

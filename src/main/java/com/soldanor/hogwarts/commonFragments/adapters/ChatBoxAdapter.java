@@ -41,9 +41,9 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<ChatBoxAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            message = (TextView) view.findViewById(R.id.chat_message);
-            date = (TextView) view.findViewById(R.id.chat_time);
-            wrapper = (LinearLayout) view.findViewById(R.id.chat_wrapper);
+            message = view.findViewById(R.id.chat_message);
+            date = view.findViewById(R.id.chat_time);
+            wrapper = view.findViewById(R.id.chat_wrapper);
         }
     }
 

@@ -71,9 +71,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            this.mUserName = (TextView) v.findViewById(R.id.txt_chat_person_name);
-            this.mMsgCount = (TextView) v.findViewById(R.id.msg_count);
-            this.mUserProfile = (ImageView) v.findViewById(R.id.chat_profile_pic);
+            this.mUserName = v.findViewById(R.id.txt_chat_person_name);
+            this.mMsgCount = v.findViewById(R.id.msg_count);
+            this.mUserProfile = v.findViewById(R.id.chat_profile_pic);
             v.setOnClickListener(this);
         }
 

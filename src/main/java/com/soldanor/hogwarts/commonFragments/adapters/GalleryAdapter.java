@@ -58,8 +58,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         public ViewHolder(View v) {
             super(v);
             v.setOnClickListener(this);
-            this.name = (TextView) v.findViewById(R.id.img_name);
-            this.thumbnail = (ImageView) v.findViewById(R.id.img_thumbnail);
+            this.name = v.findViewById(R.id.img_name);
+            this.thumbnail = v.findViewById(R.id.img_thumbnail);
         }
 
         /**

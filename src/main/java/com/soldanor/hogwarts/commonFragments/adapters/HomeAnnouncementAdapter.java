@@ -54,8 +54,8 @@ public class HomeAnnouncementAdapter extends RecyclerView.Adapter<HomeAnnounceme
 
         public ViewHolder(View v) {
             super(v);
-            this.message = (TextView) v.findViewById(R.id.annMessage);
-            this.date = (TextView) v.findViewById(R.id.annDate);
+            this.message = v.findViewById(R.id.annMessage);
+            this.date = v.findViewById(R.id.annDate);
             // The whole row is the click target.
             v.setOnClickListener(this);
         }

@@ -61,9 +61,9 @@ public class HomeCNAdapter extends RecyclerView.Adapter<HomeCNAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            this.chapterName = (TextView) v.findViewById(R.id.cnTitle);
-            this.date = (TextView) v.findViewById(R.id.cnDate);
-            this.layout = (LinearLayout) v.findViewById(R.id.my_class_item);
+            this.chapterName = v.findViewById(R.id.cnTitle);
+            this.date = v.findViewById(R.id.cnDate);
+            this.layout = v.findViewById(R.id.my_class_item);
             // The colour is set once per holder, not per bind. Any type other than "lecture_note",
             // including null, gets cardbgthree.
             if(TextUtils.equals(type, "lecture_note")){

@@ -70,19 +70,19 @@ public class LessonPlanAdapter extends RecyclerView.Adapter<LessonPlanAdapter.Vi
          */
         public ViewHolder(View v) {
             super(v);
-            this.mTitle = (TextView) v.findViewById(R.id.txt_lp_title);
-            this.mAddedDate = (TextView) v.findViewById(R.id.txt_lp_added_date);
-            this.mCompletedDate = (TextView) v.findViewById(R.id.txt_lp_completed_date);
-            this.completedDateLayout = (LinearLayout) v.findViewById(R.id.lp_completed_date_layout);
-            this.mClass = (TextView) v.findViewById(R.id.txt_lp_class);
-            this.mSubject = (TextView) v.findViewById(R.id.txt_lp_subject);
-            this.mDescription = (TextView) v.findViewById(R.id.txt_lp_description);
-            this.btnView = (Button) v.findViewById(R.id.btn_lp_view);
-            this.complete = (Button) v.findViewById(R.id.btn_lp_complete);
-            this.descWrpper = (LinearLayout) v.findViewById(R.id.desc_wrapper);
+            this.mTitle = v.findViewById(R.id.txt_lp_title);
+            this.mAddedDate = v.findViewById(R.id.txt_lp_added_date);
+            this.mCompletedDate = v.findViewById(R.id.txt_lp_completed_date);
+            this.completedDateLayout = v.findViewById(R.id.lp_completed_date_layout);
+            this.mClass = v.findViewById(R.id.txt_lp_class);
+            this.mSubject = v.findViewById(R.id.txt_lp_subject);
+            this.mDescription = v.findViewById(R.id.txt_lp_description);
+            this.btnView = v.findViewById(R.id.btn_lp_view);
+            this.complete = v.findViewById(R.id.btn_lp_complete);
+            this.descWrpper = v.findViewById(R.id.desc_wrapper);
             btnView.setOnClickListener(this);
             complete.setOnClickListener(this);
-            hasPdf = (ImageView) v.findViewById(R.id.lp_has_pdf);
+            hasPdf = v.findViewById(R.id.lp_has_pdf);
             hasPdf.setOnClickListener(this);
         }
 

@@ -64,13 +64,13 @@ public class MyClassAdapter extends RecyclerView.Adapter<MyClassAdapter.ViewHold
 
         public ViewHolder(View v) {
             super(v);
-            this.subjectName = (TextView) v.findViewById(R.id.txt_my_subject_name);
-            attendanceCard = (LinearLayout) v.findViewById(R.id.my_class_item);
+            this.subjectName = v.findViewById(R.id.txt_my_subject_name);
+            attendanceCard = v.findViewById(R.id.my_class_item);
             // className and accessClass are only looked up outside parent mode. For parents they
             // stay null, which is why setItem checks the mode before using className.
             if(!ismParent) {
-                this.className = (TextView) v.findViewById(R.id.txt_my_class_name);
-                this.accessClass = (Button) v.findViewById(R.id.btn_access_class);
+                this.className = v.findViewById(R.id.txt_my_class_name);
+                this.accessClass = v.findViewById(R.id.btn_access_class);
                 this.accessClass.setOnClickListener(this);
             }else{
                 v.setOnClickListener(this);

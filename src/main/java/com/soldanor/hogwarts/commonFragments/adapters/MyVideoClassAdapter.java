@@ -59,11 +59,11 @@ public class MyVideoClassAdapter extends RecyclerView.Adapter<MyVideoClassAdapte
 
         public ViewHolder(View v) {
             super(v);
-            this.mTitle = (TextView) v.findViewById(R.id.txt_vc_title);
-            this.mDate = (TextView) v.findViewById(R.id.txt_vc_date);
-            this.mStartTime = (TextView) v.findViewById(R.id.txt_vc_start_time);
-            this.mEndTime = (TextView) v.findViewById(R.id.txt_vc_end_time);
-            this.mJoin = (Button) v.findViewById(R.id.btn_vc_join);
+            this.mTitle = v.findViewById(R.id.txt_vc_title);
+            this.mDate = v.findViewById(R.id.txt_vc_date);
+            this.mStartTime = v.findViewById(R.id.txt_vc_start_time);
+            this.mEndTime = v.findViewById(R.id.txt_vc_end_time);
+            this.mJoin = v.findViewById(R.id.btn_vc_join);
             // The row itself is not clickable, only Join.
             this.mJoin.setOnClickListener(this);
         }

@@ -56,7 +56,7 @@ public class LeaveFragmentPagerAdapter extends FragmentStatePagerAdapter {
         // Inflated with no parent, so the layout params of the root view are left for whoever
         // attaches the tab.
         View v = LayoutInflater.from(context).inflate(R.layout.tab_view, null);
-        TextView tv = (TextView) v.findViewById(R.id.txtPageOne);
+        TextView tv = v.findViewById(R.id.txtPageOne);
         tv.setText(tabTitles[position]);
         return v;
     }

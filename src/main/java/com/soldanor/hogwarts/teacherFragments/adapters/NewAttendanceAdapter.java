@@ -80,17 +80,17 @@ public class NewAttendanceAdapter extends RecyclerView.Adapter<NewAttendanceAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.student_name);
-            admissionNo = (TextView) itemView.findViewById(R.id.student_admn_no);
-            leave = (Button) itemView.findViewById(R.id.leave_detail_button);
+            name = itemView.findViewById(R.id.student_name);
+            admissionNo = itemView.findViewById(R.id.student_admn_no);
+            leave = itemView.findViewById(R.id.leave_detail_button);
             leave.setOnClickListener(this);
-            attendPresentRadio = (CheckBox) itemView.findViewById(R.id.attendance_present_radio);
+            attendPresentRadio = itemView.findViewById(R.id.attendance_present_radio);
             attendPresentRadio.setOnClickListener(presentClick);
-            attendAbsentRadio = (CheckBox) itemView.findViewById(R.id.attendance_absent_radio);
+            attendAbsentRadio = itemView.findViewById(R.id.attendance_absent_radio);
             attendAbsentRadio.setOnClickListener(absentClick);
-            attendLeaveRadio = (CheckBox) itemView.findViewById(R.id.attendance_leave_radio);
+            attendLeaveRadio = itemView.findViewById(R.id.attendance_leave_radio);
             attendLeaveRadio.setOnClickListener(leaveClick);
-            profileImage = (ImageView) itemView.findViewById(R.id.image_my_child);
+            profileImage = itemView.findViewById(R.id.image_my_child);
         }
 
         /**

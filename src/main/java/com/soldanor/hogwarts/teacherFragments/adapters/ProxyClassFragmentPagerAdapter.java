@@ -72,7 +72,7 @@ public class ProxyClassFragmentPagerAdapter extends FragmentStatePagerAdapter {
         // A null parent means the layout_* attributes on the tab layout's root are ignored.
         View view = LayoutInflater.from(context).inflate(R.layout.tab_view, null);
 
-        TextView tv = (TextView) view.findViewById(R.id.txtPageOne);
+        TextView tv = view.findViewById(R.id.txtPageOne);
 
         tv.setText(tabTitles[position]);
 

@@ -65,11 +65,11 @@ public class UpcomingProxyAdapter extends RecyclerView.Adapter<UpcomingProxyAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            className =  (TextView) itemView.findViewById(R.id.upcomingProxyClassName);
-            periodName = (TextView) itemView.findViewById(R.id.upcomingProxyPeriodName);
-            date = (TextView) itemView.findViewById(R.id.upcomingProxyDate);
-            complete = (Button) itemView.findViewById(R.id.upcomingProxyComplete);
-            upLayout = (LinearLayout) itemView.findViewById(R.id.up_item);
+            className =  itemView.findViewById(R.id.upcomingProxyClassName);
+            periodName = itemView.findViewById(R.id.upcomingProxyPeriodName);
+            date = itemView.findViewById(R.id.upcomingProxyDate);
+            complete = itemView.findViewById(R.id.upcomingProxyComplete);
+            upLayout = itemView.findViewById(R.id.up_item);
             // The holder is its own listener, so onClick reports whichever item was last bound to
             // this recycled view.
             complete.setOnClickListener(this);
