@@ -27,6 +27,7 @@ import com.soldanor.hogwarts.parentDashboard.ChildModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class AnnoncementFragment extends Fragment implements AnnoncementAdapter.
         if (!response.statusObj.isJsonNull()){
             // This is the application code inside the body's status object, separate from the HTTP
             // status.
-            if(response.statusObj.get("code").getAsInt() ==200){
+            if(response.statusObj.get("code").getAsInt() ==Urls.CODE_200){
                 // Announcements are nested under data.received, unlike the audio list, which is
                 // data itself.
                 JsonArray dataArray = ((JsonObject)response.dataObj.get("data")).get("received").getAsJsonArray();
@@ -313,7 +314,7 @@ public class AnnoncementFragment extends Fragment implements AnnoncementAdapter.
 
     private void renderSendReplySuccessResponse(ApiResponse response) {
         if (!response.statusObj.isJsonNull()){
-            if(response.statusObj.get("code").getAsInt() ==200){
+            if(response.statusObj.get("code").getAsInt() ==Urls.CODE_200){
                 Toast.makeText(getActivity(),"Reply Send successfully", Toast.LENGTH_SHORT).show();
                 // A successful reply reloads the whole list so the new reply appears under its
                 // announcement.

@@ -142,7 +142,7 @@ public class AudioFragment extends Fragment implements AudioAdapter.ItemListener
 
     private void renderSuccessResponse(ApiResponse response) {
         if (!response.statusObj.isJsonNull()){
-            if(response.statusObj.get("code").getAsInt() ==200){
+            if(response.statusObj.get("code").getAsInt() ==Urls.CODE_200){
                 // Here the items are the data array itself, not a nested field.
                 JsonArray dataArray = response.dataObj.get("data").getAsJsonArray();
                 if (dataArray != null){

@@ -33,6 +33,7 @@ import com.soldanor.hogwarts.parentFragments.models.ChildAttendanceModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -260,7 +261,7 @@ public class CalendarFragment extends Fragment {
     private void renderCalendarSuccessResponse(ApiResponse response) throws OutOfDateRangeException {
         if(!response.statusObj.isJsonNull()) {
             int code = response.statusObj.get("code").getAsInt();
-            if (code == 200 ) {
+            if (code == Urls.CODE_200 ) {
                 JsonArray obj = response.dataObj.get("data").getAsJsonArray();
                 ArrayList<EventDay> events = new ArrayList<>();
 
@@ -391,7 +392,7 @@ public class CalendarFragment extends Fragment {
     private void renderServerSuccessResponse(ApiResponse response) throws OutOfDateRangeException {
         if(!response.statusObj.isJsonNull()) {
             int code = response.statusObj.get("code").getAsInt();
-            if (code == 200 ) {
+            if (code == Urls.CODE_200 ) {
                 // Must be assigned before getCalendar, because the calendar response reads the
                 // year from it.
                 this.serverDate = UtilFunctions.convertStringDate(response.dataObj.get("data").getAsString());
@@ -469,7 +470,7 @@ public class CalendarFragment extends Fragment {
     private void renderAttendanceSuccessResponse(ApiResponse response) {
         if(!response.statusObj.isJsonNull()) {
             int code = response.statusObj.get("code").getAsInt();
-            if (code == 200 ) {
+            if (code == Urls.CODE_200 ) {
                 childDetails.setVisibility(View.VISIBLE);
 
                 boolean isSuccess =response.dataObj.get("isSuccess").getAsBoolean();

@@ -21,6 +21,7 @@ import com.soldanor.hogwarts.login.LoginData;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.HashMap;
 
@@ -235,7 +236,7 @@ public class ChangePasswordFragment extends Fragment {
     private void renderSaveSuccessResponse(ApiResponse response) {
         if(!response.statusObj.isJsonNull()) {
             int code =response.statusObj.get("code").getAsInt();
-            if(code==200){
+            if(code==Urls.CODE_200){
                 JsonObject jsonResponse= response.dataObj;
 
                 if(jsonResponse!=null) {

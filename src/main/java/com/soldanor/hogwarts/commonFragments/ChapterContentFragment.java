@@ -45,6 +45,7 @@ import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.FilePath;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
 import com.soldanor.hogwarts.utils.ProgressRequestBody;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -288,7 +289,7 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
             // Only code 200 counts as success. A JSON-null status object shows the generic error
             // instead.
             int code = apiResponse.statusObj.get("code").getAsInt();
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
                 String msg = apiResponse.dataObj.get("message").getAsString();
                 // The success toast, form reset and refetch happen only when the message equals
                 // this exact text. Any other message with code 200 leaves the form as it was.
@@ -389,7 +390,7 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
     private void renderSuccessResponse(ApiResponse apiResponse) {
         if (!apiResponse.statusObj.isJsonNull()) {
             int code = apiResponse.statusObj.get("code").getAsInt();
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
                 // When data is missing or empty, only the empty text is shown. The recycler view
                 // keeps the adapter it last had.
                 JsonArray data = (JsonArray) apiResponse.dataObj.get("data");
@@ -642,9 +643,8 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of 0 is Activity.RESULT_CANCELED, so a cancelled picker or camera does
-        // nothing.
-        if (resultCode != 0) {
+        // A cancelled picker or camera does nothing.
+        if (resultCode != Activity.RESULT_CANCELED) {
             // For example, user id "u1" and chapter id "c7" give "u1/c7/".
             String url = loginData.getUserId() + "/" + id + "/";
             byte[] byteArray;

@@ -34,6 +34,7 @@ import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.LoadPdfUrl;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -243,7 +244,7 @@ public class ChapterContentViewFragment extends Fragment {
         int code;
         if (!response.statusObj.isJsonNull()) {
             code = response.statusObj.get("code").getAsInt();
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
                 // If "data" is missing, the spinner keeps its old adapter and no default student
                 // is picked.
                 JsonArray studentArray = (JsonArray) response.dataObj.get("data");
@@ -387,7 +388,7 @@ public class ChapterContentViewFragment extends Fragment {
         String message;
         if (!response.statusObj.isJsonNull()) {
             code = response.statusObj.get("code").getAsInt();
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
                 message = response.dataObj.get("message").getAsString();
                 // Only the exact message "student tagged" switches to the read-only panel. Any
                 // other message with code 200 shows nothing.

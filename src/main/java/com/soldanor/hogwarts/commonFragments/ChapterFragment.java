@@ -31,6 +31,7 @@ import com.soldanor.hogwarts.parentDashboard.ChildModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class ChapterFragment extends Fragment implements ChapterAdapter.ItemList
         String message;
         if (!response.statusObj.isJsonNull()) {
             code = response.statusObj.get("code").getAsInt();
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
                 message = response.dataObj.get("message").getAsString();
                 // The server reports the outcome in "message". "Chapter added" clears the input
                 // and reloads the list. "ChapterExists" only warns, and any other message shows
@@ -305,7 +306,7 @@ public class ChapterFragment extends Fragment implements ChapterAdapter.ItemList
         int code;
         if (!response.statusObj.isJsonNull()) {
             code = response.statusObj.get("code").getAsInt();
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
                 // "data" must be a JSON array; Gson's getAsJsonArray throws for any other element
                 // type.
                 JsonArray classArray = response.dataObj.get("data").getAsJsonArray();

@@ -32,6 +32,7 @@ import com.soldanor.hogwarts.parentDashboard.ChildModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,7 +151,7 @@ public class ChatContactFragment extends Fragment implements ChatListAdapter.Ite
     }
 
     private void fetchChatUsers() {
-        mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", 0);
+        mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", Context.MODE_PRIVATE);
         LoginData loginData = LoginData.create(mPreferencesReader.getString("loginPrefKey", null));
         if(loginData != null && loginData.getName() != null) {
             HashMap<String, String> headers = new HashMap<String, String>();
@@ -158,7 +159,7 @@ public class ChatContactFragment extends Fragment implements ChatListAdapter.Ite
             headers.put("Content-Type","application/json");
             headers.put("x-auth-userid",loginData.getUserId());
             if(loginData.getUser_obj().getRole_id().contains("parent@tora")){
-                mPreferencesReader = getActivity().getSharedPreferences("childPrefName", 0);
+                mPreferencesReader = getActivity().getSharedPreferences("childPrefName", Context.MODE_PRIVATE);
                 ChildModel childData = ChildModel.create(mPreferencesReader.getString("childPrefKey", null));
                 if(childData != null && childData.name != null) {
                     HashMap payload = new HashMap<>();
@@ -272,7 +273,7 @@ public class ChatContactFragment extends Fragment implements ChatListAdapter.Ite
     private void renderGroupSuccessResponse(ApiResponse apiResponse) {
         if (!apiResponse.statusObj.isJsonNull()) {
             int code = apiResponse.statusObj.get("code").getAsInt();
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
                 JsonArray dataArr = (JsonArray) apiResponse.dataObj.get("data");
                 arrList = new ArrayList<>();
                 if (dataArr != null) {
@@ -301,7 +302,7 @@ public class ChatContactFragment extends Fragment implements ChatListAdapter.Ite
     private void renderSuccessResponse(ApiResponse apiResponse) {
         if (!apiResponse.statusObj.isJsonNull()) {
             int code = apiResponse.statusObj.get("code").getAsInt();
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
                 JsonArray dataArr = (JsonArray) apiResponse.dataObj.get("data");
                 arrList = new ArrayList<>();
                 if (dataArr != null) {

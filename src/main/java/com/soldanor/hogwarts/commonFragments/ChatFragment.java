@@ -95,7 +95,7 @@ public class ChatFragment extends Fragment {
         myRecylerView.setLayoutManager(mLayoutManager);
         myRecylerView.setItemAnimator(new DefaultItemAnimator());
 
-        SharedPreferences loginSettings = getActivity().getSharedPreferences("loginPrefName", 0);
+        SharedPreferences loginSettings = getActivity().getSharedPreferences("loginPrefName", Context.MODE_PRIVATE);
         LoginData loginData = LoginData.create(loginSettings.getString("loginPrefKey", null));
         if(!loginData.getUserId().isEmpty()) {
             myId = loginData.getUserId();
@@ -188,7 +188,7 @@ public class ChatFragment extends Fragment {
     }
 
     private void getMessageList() {
-        mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", 0);
+        mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", Context.MODE_PRIVATE);
         LoginData loginData = LoginData.create(mPreferencesReader.getString("loginPrefKey", null));
         if(loginData != null && loginData.getName() != null) {
             HashMap<String, String> headers = new HashMap<String, String>();
@@ -246,7 +246,7 @@ public class ChatFragment extends Fragment {
     private void renderSuccessResponse(ApiResponse apiResponse) {
         if (!apiResponse.statusObj.isJsonNull()) {
             int code = apiResponse.statusObj.get("code").getAsInt();
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
 
                 JsonArray dataArr = (JsonArray) apiResponse.dataObj.get("data");
 
@@ -285,7 +285,7 @@ public class ChatFragment extends Fragment {
         @Override
         public void onClick(View v) {
             if(!messagetxt.getText().toString().isEmpty()) {
-                mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", 0);
+                mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", Context.MODE_PRIVATE);
                 LoginData loginData = LoginData.create(mPreferencesReader.getString("loginPrefKey", null));
                 if (loginData != null && loginData.getName() != null) {
 
@@ -353,7 +353,7 @@ public class ChatFragment extends Fragment {
     private void renderSendSuccessResponse(ApiResponse apiResponse) {
         if (!apiResponse.statusObj.isJsonNull()) {
             int code = apiResponse.statusObj.get("code").getAsInt();
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
                 JsonObject dataobj = (JsonObject) apiResponse.dataObj.get("data");
 
                 if (dataobj != null && !dataobj.isJsonNull()) {

@@ -31,6 +31,7 @@ import com.soldanor.hogwarts.parentDashboard.ChildModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -295,7 +296,7 @@ public class ChatListFragment extends Fragment implements ChatListAdapter.ItemLi
      */
     private void renderSuccessResponse(ApiResponse response) {
         if(!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonArray userData = (JsonArray) response.dataObj.get("data");
                 arrList = new ArrayList<ChatUserModel>();
                 if (userData != null) {

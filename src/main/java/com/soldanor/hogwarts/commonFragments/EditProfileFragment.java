@@ -26,6 +26,7 @@ import com.soldanor.hogwarts.login.LoginData;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -361,7 +362,7 @@ public class EditProfileFragment extends Fragment {
         // details updated". Any other message shows the generic error, and a missing "data" object
         // shows nothing.
         if(!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonObject userData = (JsonObject) response.dataObj.get("data");
                 if (userData != null) {
                     String msg = response.dataObj.get("message").getAsString();

@@ -145,7 +145,7 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.ItemList
         if(!response.statusObj.isJsonNull())
         {
             int resCode = response.statusObj.get("code").getAsInt();
-            if(resCode == 200)
+            if(resCode == Urls.CODE_200)
             {
                 JsonArray jsonArray = response.dataObj.get("data").getAsJsonArray();
 

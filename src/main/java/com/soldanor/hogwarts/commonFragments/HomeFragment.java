@@ -30,6 +30,7 @@ import com.soldanor.hogwarts.parentDashboard.ChildModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -233,7 +234,7 @@ public class HomeFragment extends Fragment implements HomeAnnouncementAdapter.It
 
 
             int resCode = response.statusObj.get("code").getAsInt();
-            if(resCode == 200)
+            if(resCode == Urls.CODE_200)
             {
 
                 // If isSuccess is false, all three sections keep their previous state and no

@@ -28,6 +28,7 @@ import com.soldanor.hogwarts.parentDashboard.ChildModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class LessonPlanFragment extends Fragment implements LessonPlanAdapter.It
         if (response != null && response.statusObj != null && response.dataObj != null) {
             if (!response.statusObj.isJsonNull()) {
                 // A non-200 code shows a toast and leaves the current list as it is.
-                if (response.statusObj.get("code").getAsInt() == 200) {
+                if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                     // A missing "data" key gives null and falls through to the empty text. A value
                     // that is present must be a JSON array, or the cast throws.
                     JsonArray data = (JsonArray) response.dataObj.get("data");
@@ -302,7 +303,7 @@ public class LessonPlanFragment extends Fragment implements LessonPlanAdapter.It
 
     private void renderCompleteSuccessResponse(ApiResponse response) {
         if (!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 Toast.makeText(getActivity(), "Lesson completed successfully", Toast.LENGTH_SHORT).show();
                 // Refetch so the completed item shows the status the server now holds.
                 fetchLessonPlan();

@@ -27,6 +27,7 @@ import com.soldanor.hogwarts.teacherFragments.models.ClassroomModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,7 +192,7 @@ public class MyClassFragment extends Fragment implements MyClassAdapter.ItemList
 
         if (!response.statusObj.isJsonNull()) {
             // A non-200 code shows a toast and leaves any existing list in place.
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 // A missing "data" key gives null and shows the empty text. Data that is present
                 // must be a JSON array.
                 JsonArray data = (JsonArray) response.dataObj.get("data");

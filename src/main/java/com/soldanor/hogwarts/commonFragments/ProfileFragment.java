@@ -173,7 +173,7 @@ public class ProfileFragment extends Fragment {
 
     private void renderSuccessResponse(ApiResponse response) {
         if (response.statusObj != null && !response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200 && response.dataObj != null) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200 && response.dataObj != null) {
                 JsonObject data = response.dataObj;
                 String id = text(data, "_id");
                 String img = text(data, "profile_img");

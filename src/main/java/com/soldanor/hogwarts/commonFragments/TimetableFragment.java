@@ -26,6 +26,7 @@ import com.soldanor.hogwarts.parentDashboard.ChildModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.HashMap;
 
@@ -211,7 +212,7 @@ public class TimetableFragment extends Fragment {
         // empty-timetable text).
         if (!apiResponse.statusObj.isJsonNull()) {
 
-            if (apiResponse.statusObj.get("code").getAsInt() == 200) {
+            if (apiResponse.statusObj.get("code").getAsInt() == Urls.CODE_200) {
 
                 if (apiResponse.dataObj.get("isSuccess").getAsBoolean()) {
 
@@ -344,7 +345,7 @@ public class TimetableFragment extends Fragment {
 
         if (!apiResponse.statusObj.isJsonNull()) {
 
-            if (apiResponse.statusObj.get("code").getAsInt() == 200) {
+            if (apiResponse.statusObj.get("code").getAsInt() == Urls.CODE_200) {
 
                 if (apiResponse.dataObj.get("isSuccess").getAsBoolean()) {
 

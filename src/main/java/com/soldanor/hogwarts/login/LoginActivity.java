@@ -29,6 +29,7 @@ import com.soldanor.hogwarts.signup.SignupActivity;
 import com.soldanor.hogwarts.teacherDashboard.DashboardActivity;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.HashMap;
 
@@ -206,7 +207,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void renderLoginSuccessResponse(ApiResponse response) {
         if (response.statusObj != null && !response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200 && response.dataObj != null) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200 && response.dataObj != null) {
                 String json = response.dataObj.toString();
                 LoginData loginData = LoginData.create(json);
                 if (loginData != null && loginData.getName() != null) {

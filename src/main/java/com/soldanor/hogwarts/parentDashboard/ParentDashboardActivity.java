@@ -843,7 +843,7 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
      */
     private void renderPaymentSuccessResponse(ApiResponse response) {
         if (!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonObject jsonObject = (JsonObject) response.dataObj.get("data");
 
                 if (jsonObject != null && !jsonObject.isJsonNull()) {
@@ -1100,7 +1100,7 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
      */
     private void renderModuleSuccessResponse(ApiResponse response) {
         if (!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonArray jaModule = (JsonArray) response.dataObj.get("data");
                 ArrayList<String> moduleList = new ArrayList<>();
                 if (jaModule != null) {
@@ -1195,7 +1195,7 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
      */
     private void renderFeaturesSuccessResponse(ApiResponse response) {
         if (!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 boolean isSuccess = response.dataObj.get("isSuccess").getAsBoolean();
                 if (isSuccess) {
                     JsonObject priv = response.dataObj.get("priv").getAsJsonObject();
@@ -1240,7 +1240,7 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
      */
     private void renderSuccessResponse(ApiResponse response) {
         if (!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonArray jaChild = (JsonArray) response.dataObj.get("data");
                 ArrayList<ChildModel> childList = new ArrayList<>();
                 if (jaChild != null) {
@@ -1560,7 +1560,7 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
      */
     private void renderLogoutSuccessResponse(ApiResponse response) {
         if (!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 SharedPreferences pref = getSharedPreferences("loginPrefName", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.clear();

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.applandeo.materialcalendarview.CalendarUtils;
+import com.applandeo.materialcalendarview.CalendarView;
 import com.applandeo.materialcalendarview.DatePicker;
 import com.applandeo.materialcalendarview.EventDay;
 import com.applandeo.materialcalendarview.builders.DatePickerBuilder;
@@ -48,6 +49,7 @@ import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
 import com.soldanor.hogwarts.utils.ProgressRequestBody;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.io.ByteArrayOutputStream;
@@ -315,7 +317,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
     if (response.statusObj.isJsonNull()) {
       Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
     } else {
-      if (response.statusObj.get("code").getAsInt() == 200) {
+      if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
         if (!response.dataObj.get("isSuccess").isJsonNull()) {
           if (response.dataObj.get("isSuccess").getAsBoolean()) {
             Toast.makeText(getActivity(), "Applied successfully", Toast.LENGTH_SHORT).show();
@@ -450,7 +452,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
     if (response.statusObj.isJsonNull()) {
       Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
     } else {
-      if (response.statusObj.get("code").getAsInt() == 200) {
+      if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
         JsonArray arr = response.dataObj.get("data").getAsJsonArray();
         ArrayList<EventDay> list = new ArrayList<EventDay>();
         if (arr != null) {
@@ -481,9 +483,9 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
 
             if (isHoliday) {
               list.add(new EventDay(cal, R.drawable.icon_dot_red));
-              // Calendar.SUNDAY is 1. Sundays from the server date onward are already in
-              // disabledDates, so only holidays on other weekdays are added here.
-              if (cal.get(Calendar.DAY_OF_WEEK) != 1) disabledDates.add(cal);
+              // Sundays from the server date onward are already in disabledDates, so only
+              // holidays on other weekdays are added here.
+              if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) disabledDates.add(cal);
             } else {
               list.add(new EventDay(cal, R.drawable.icon_dot_grey));
             }
@@ -497,7 +499,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
                   .setMaximumDate(maxDate)
                   .setEvents(list)
                   .setDisabledDays(disabledDates)
-                  .pickerType(3)
+                  .pickerType(CalendarView.RANGE_PICKER)
                   .setHeaderColor(R.color.white)
                   .setHeaderLabelColor(R.color.primary)
                   .setForwardButtonSrc(R.drawable.icon_angle_right)
@@ -585,7 +587,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
     if (response.statusObj.isJsonNull()) {
       Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
     } else {
-      if (response.statusObj.get("code").getAsInt() == 200) {
+      if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
         // serverDate must be set before getCalendar runs, because the picker's start, minimum and
         // maximum are all derived from it.
         serverDate = UtilFunctions.convertStringDate(response.dataObj.get("data").getAsString());
@@ -703,7 +705,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
 
   public void checkPermission(String permission, int requestCode) {
     // Checking if permission is not granted
-    if (ContextCompat.checkSelfPermission(getActivity(), permission) == -1) {
+    if (ContextCompat.checkSelfPermission(getActivity(), permission) == PackageManager.PERMISSION_DENIED) {
       ActivityCompat.requestPermissions(
               getActivity(),
               new String[]{permission},
@@ -810,9 +812,9 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 0 is Activity.RESULT_CANCELED. Any other result shows the preview and hides the upload
-    // button before the request code is checked.
-    if (resultCode != 0) {
+    // Any result but a cancel shows the preview and hides the upload button before the
+    // request code is checked.
+    if (resultCode != Activity.RESULT_CANCELED) {
       leaveDocument.setVisibility(View.VISIBLE);
       upload.setVisibility(View.GONE);
       // Uploaded documents are grouped under the user's id, in a leaveDoc folder.

@@ -36,6 +36,7 @@ import com.soldanor.hogwarts.parentFragments.models.MCQQuestionModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,7 +180,7 @@ public class AttendExamFragment extends Fragment implements QuestionsAdapter.Ite
 
     if (!response.statusObj.isJsonNull()) {
 
-      if (response.statusObj.get("code").getAsInt() == 200) {
+      if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
 
         JsonArray jsonArr = (JsonArray) response.dataObj.get("data");
         if (jsonArr != null) {
@@ -722,7 +723,7 @@ public class AttendExamFragment extends Fragment implements QuestionsAdapter.Ite
 
     if (!response.statusObj.isJsonNull()) {
 
-      if (response.statusObj.get("code").getAsInt() == 200) {
+      if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
         if (response.dataObj.get("message").getAsString().equals("exam submitted successfully")) {
           if (isNext) {
             goToNext();
@@ -839,7 +840,7 @@ public class AttendExamFragment extends Fragment implements QuestionsAdapter.Ite
   private void renderStopExamSuccessResponse(ApiResponse response) {
     if (!response.statusObj.isJsonNull()) {
 
-      if (response.statusObj.get("code").getAsInt() == 200) {
+      if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
         if (response.dataObj.get("message").getAsString().equals("exam submitted successfully")) {
           Toast.makeText(getActivity(), "Your answers submitted successfully", Toast.LENGTH_SHORT).show();
           //redirect to exam

@@ -231,7 +231,7 @@ public class CertificateRequestFragment extends Fragment {
         if(!apiResponse.statusObj.isJsonNull()) {
             int code = apiResponse.statusObj.get("code").getAsInt();
 
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
                 JsonObject response = apiResponse.dataObj.getAsJsonObject();
 
                 Boolean isSuccess = response.get("isSuccess").getAsBoolean();
@@ -345,7 +345,7 @@ public class CertificateRequestFragment extends Fragment {
         if(!apiResponse.statusObj.isJsonNull()) {
             int code = apiResponse.statusObj.get("code").getAsInt();
 
-            if (code == 200) {
+            if (code == Urls.CODE_200) {
                 JsonObject response = apiResponse.dataObj.getAsJsonObject();
 
                 Boolean isSuccess = response.get("isSuccess").getAsBoolean();

@@ -31,6 +31,7 @@ import com.soldanor.hogwarts.parentFragments.models.ChildAttendanceModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -224,7 +225,7 @@ public class ChildAttendanceFragment extends Fragment {
      */
     private void renderServerSuccessResponse(ApiResponse response) throws OutOfDateRangeException {
         if (!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 Date d = UtilFunctions.convertStringDate(response.dataObj.get("data").getAsString());
                 // The calendar's range is derived from this year: about 100 years back to about 10
                 // years ahead.
@@ -328,7 +329,7 @@ public class ChildAttendanceFragment extends Fragment {
      */
     private void renderAttendanceSuccessResponse(ApiResponse response) {
         if (!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 if (response.dataObj.get("isSuccess").getAsBoolean()) {
                     JsonArray subjectArray = response.dataObj.get("data").getAsJsonArray();
                     ArrayList<ChildAttendanceModel> mArrayList = new ArrayList<>();

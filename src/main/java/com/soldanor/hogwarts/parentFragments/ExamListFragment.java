@@ -27,6 +27,7 @@ import com.soldanor.hogwarts.parentFragments.models.ExamModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class ExamListFragment extends Fragment implements ExamListAdapter.ItemLi
         if(!response.statusObj.isJsonNull())
         {
             int responseCode = response.statusObj.get("code").getAsInt();
-            if(responseCode==200) {
+            if(responseCode==Urls.CODE_200) {
                 JsonArray examArray = (JsonArray) response.dataObj.get("data");
                 ArrayList<ExamModel> list = new ArrayList<>();
                 // A missing or empty array only shows the empty text. Any adapter set earlier
@@ -291,7 +292,7 @@ public class ExamListFragment extends Fragment implements ExamListAdapter.ItemLi
         if(!response.statusObj.isJsonNull())
         {
             int responseCode = response.statusObj.get("code").getAsInt();
-            if(responseCode==200) {
+            if(responseCode==Urls.CODE_200) {
                 String message = response.dataObj.get("message").getAsString();
                 // Navigation needs this exact message. Code 200 with any other message does
                 // nothing and shows no toast.

@@ -31,6 +31,7 @@ import com.soldanor.hogwarts.parentFragments.models.FeeCategory;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
         if(!response.statusObj.isJsonNull())
         {
             int responseCode = response.statusObj.get("code").getAsInt();
-            if(responseCode==200) {
+            if(responseCode==Urls.CODE_200) {
                 JsonArray feeArray = (JsonArray) response.dataObj.get("data");
                 ArrayList<FeeCategory> list = new ArrayList<>();
                 if(feeArray != null && feeArray.size() > 0) {
@@ -257,7 +258,7 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
         if(!response.statusObj.isJsonNull())
         {
             int responseCode = response.statusObj.get("code").getAsInt();
-            if(responseCode==200) {
+            if(responseCode==Urls.CODE_200) {
                 JsonArray data = (JsonArray) response.dataObj.get("data");
                 ArrayList<FeeCategory> list = new ArrayList<>();
                 if(data != null && data.size() > 0) {
@@ -415,7 +416,7 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
         if(!response.statusObj.isJsonNull())
         {
             int responseCode = response.statusObj.get("code").getAsInt();
-            if(responseCode==200) {
+            if(responseCode==Urls.CODE_200) {
                 // On code 200 the data object must hold "order_id", "key_id" and "currency".
                 JsonObject data = response.dataObj.get("data").getAsJsonObject();
                 if(data != null) {

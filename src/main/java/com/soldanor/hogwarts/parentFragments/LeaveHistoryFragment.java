@@ -28,6 +28,7 @@ import com.soldanor.hogwarts.parentFragments.models.LeaveModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class LeaveHistoryFragment extends Fragment implements LeaveHistoryAdapte
         if(!response.statusObj.isJsonNull()) {
             JsonObject statusObj = response.statusObj;
             int code=statusObj.get("code").getAsInt();
-            if(code == 200) {
+            if(code == Urls.CODE_200) {
                 JsonObject jsonObject = response.dataObj;
                 JsonArray parray = (JsonArray) jsonObject.get("data");
                 ArrayList<LeaveModel> list = new ArrayList<>();

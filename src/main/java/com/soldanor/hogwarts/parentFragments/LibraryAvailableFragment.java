@@ -26,6 +26,7 @@ import com.soldanor.hogwarts.parentFragments.models.LibraryModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public class LibraryAvailableFragment extends Fragment implements LibraryAvailab
         if(!response.statusObj.isJsonNull()) {
             JsonObject statusObj = response.statusObj;
             int code=statusObj.get("code").getAsInt();
-            if(code == 200) {
+            if(code == Urls.CODE_200) {
                 JsonObject jsonObject = response.dataObj;
                 JsonArray parray = (JsonArray) jsonObject.get("data");
                 ArrayList<LibraryModel> list = new ArrayList<>();

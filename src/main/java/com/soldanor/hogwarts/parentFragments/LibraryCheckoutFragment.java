@@ -28,6 +28,7 @@ import com.soldanor.hogwarts.parentFragments.models.LibraryModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public class LibraryCheckoutFragment extends Fragment implements LibraryCheckout
         if(!response.statusObj.isJsonNull()) {
             JsonObject statusObj = response.statusObj;
             int code=statusObj.get("code").getAsInt();
-            if(code == 200) {
+            if(code == Urls.CODE_200) {
                 // Here "data" is an object, not an array. It holds hasFine, fineDetails when a
                 // fine applies, and checkoutBooks.
                 JsonObject jsonObject = response.dataObj.get("data").getAsJsonObject();

@@ -28,6 +28,7 @@ import com.soldanor.hogwarts.parentDashboard.ChildModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.net.MalformedURLException;
@@ -227,7 +228,7 @@ public class MyVideoClassFragment extends Fragment implements MyVideoClassAdapte
      */
     private void renderSuccessResponse(ApiResponse response) {
         if (!response.statusObj.isJsonNull() ) {
-            if(response.statusObj.get("code").getAsInt() == 200){
+            if(response.statusObj.get("code").getAsInt() == Urls.CODE_200){
                 JsonArray videoClassData = (JsonArray) response.dataObj.get("data");
                 ArrayList<MyVideoClassModel> arr = new ArrayList<>();
 

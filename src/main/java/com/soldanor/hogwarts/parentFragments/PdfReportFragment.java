@@ -28,6 +28,7 @@ import com.soldanor.hogwarts.parentFragments.models.PdfReportModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +164,7 @@ public class PdfReportFragment extends Fragment implements PdfReportAdapter.Item
         // A null response, status or data object shows nothing at all, neither a list nor a toast.
         if(response != null && response.statusObj != null && response.dataObj != null) {
             if (!response.statusObj.isJsonNull()) {
-                if (response.statusObj.get("code").getAsInt() == 200) {
+                if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                     // "data" must be a JSON array when present; any other type fails the cast.
                     JsonArray reportData = (JsonArray) response.dataObj.get("data");
                     ArrayList<PdfReportModel> arr = new ArrayList<>();

@@ -27,6 +27,7 @@ import com.soldanor.hogwarts.parentFragments.models.RemarksModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class RemarksFragment extends Fragment implements RemarksAdapter.ItemList
     private void renderSuccessResponse(ApiResponse response) {
         if (!response.statusObj.isJsonNull() ) {
 
-            if(response.statusObj.get("code").getAsInt() == 200){
+            if(response.statusObj.get("code").getAsInt() == Urls.CODE_200){
                 Boolean isData;
                 // "isData" must be present. When it is false, the empty text is shown without
                 // reading remarksData.

@@ -32,6 +32,7 @@ import com.soldanor.hogwarts.parentFragments.models.ToraReportModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,7 +175,7 @@ public class ToraReportFragment extends Fragment implements ToraReportAdapter.It
                 // "code" comes from the JSON status object, not the HTTP status. Any value other
                 // than 200 only shows a toast.
                 int responseCode = response.statusObj.get("code").getAsInt();
-                if (responseCode == 200) {
+                if (responseCode == Urls.CODE_200) {
                     JsonArray reportArray = (JsonArray) response.dataObj.get("data");
                     ToraReportModel toraReportModel;
                     ArrayList<ToraReportModel> listdata = new ArrayList<>();
@@ -352,7 +353,7 @@ public class ToraReportFragment extends Fragment implements ToraReportAdapter.It
     private void renderOrderIdSuccessResponse(ApiResponse response, ToraReportModel item) {
         if (!response.statusObj.isJsonNull()) {
             int responseCode = response.statusObj.get("code").getAsInt();
-            if (responseCode == 200) {
+            if (responseCode == Urls.CODE_200) {
                 // "data" must be an object holding order_id, key_id and currency, all read as
                 // strings.
                 JsonObject responseData = response.dataObj.get("data").getAsJsonObject();

@@ -28,6 +28,7 @@ import com.soldanor.hogwarts.commonFragments.models.BasicModel;
 import com.soldanor.hogwarts.login.LoginActivity;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -269,7 +270,7 @@ public class SignupActivity extends AppCompatActivity implements SignupAdapter.I
         {
             // A "code" that is not numeric makes getAsInt throw.
             int status = response.statusObj.get("code").getAsInt();
-            if(status == 200)
+            if(status == Urls.CODE_200)
             {
                 serverDate = UtilFunctions.convertStringDate(response.dataObj.get("data").getAsString());
 
@@ -361,7 +362,7 @@ public class SignupActivity extends AppCompatActivity implements SignupAdapter.I
         if(!response.statusObj.isJsonNull())
         {
             int status = response.statusObj.get("code").getAsInt();
-            if(status == 200)
+            if(status == Urls.CODE_200)
             {
                 // The data element is cast straight to JsonArray.
                 JsonArray array = (JsonArray) response.dataObj.get("data");
@@ -696,7 +697,7 @@ public class SignupActivity extends AppCompatActivity implements SignupAdapter.I
             int status = response.statusObj.get("code").getAsInt();
 
             // status code - 200
-            if(status == 200)
+            if(status == Urls.CODE_200)
             {
                 // On code 200, isSuccess decides between going to login and mapping field errors.
                 boolean isSuccess = response.dataObj.get("isSuccess").getAsBoolean();

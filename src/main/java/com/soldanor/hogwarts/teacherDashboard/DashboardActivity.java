@@ -268,7 +268,7 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
 
             // The status object, not the HTTP status, decides success. Any code other than 200
             // shows a toast and leaves the bottom bar and the stored modules unchanged.
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
 
                 // "data" must be a JSON array, or the cast throws ClassCastException. When get
                 // returns null, nothing is stored and the bottom bar keeps the items set in
@@ -1041,7 +1041,7 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
 
             // Only a 200 code logs out. Any other code shows a toast and keeps both the stored
             // login and this screen.
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 // The stored login is cleared and committed synchronously, so nothing remains
                 // under loginPrefName by the time the login screen starts.
                 SharedPreferences.Editor editor = getSharedPreferences("loginPrefName", Context.MODE_PRIVATE).edit();

@@ -30,6 +30,7 @@ import com.soldanor.hogwarts.teacherFragments.models.ClassroomModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,7 +199,7 @@ public class AttendanceFragment extends Fragment implements AttendanceAdapter.It
       if (!response.statusObj.isJsonNull()) {
          // Only a status code of 200 counts as success. Any other code shows a toast and leaves
          // the current list in place.
-         if (response.statusObj.get("code").getAsInt() == 200) {
+         if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
             JsonArray dataArray = (JsonArray) response.dataObj.get("data");
             // The full list is rebuilt on each successful load, and filter always searches this
             // list.

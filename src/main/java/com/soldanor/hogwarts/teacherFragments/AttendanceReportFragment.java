@@ -32,6 +32,7 @@ import com.soldanor.hogwarts.teacherFragments.models.AttendanceModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -194,7 +195,7 @@ public class AttendanceReportFragment extends Fragment implements AttendanceRepo
     private void renderServerSuccessResponse(ApiResponse response) {
 
         if (!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 // The server's "data" string is passed unchanged to fetchAttendReport, which sends
                 // it as dateString and also parses it for the label.
                 String serverDate = response.dataObj.get("data").getAsString();
@@ -271,7 +272,7 @@ public class AttendanceReportFragment extends Fragment implements AttendanceRepo
     private void renderSuccessResponse(ApiResponse response) {
 
         if (!response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonArray dataArray = response.dataObj.get("data").getAsJsonArray();
                 // The total is taken before the size check, but it is used as a divisor only
                 // inside the non-empty branch, so an empty array never divides by zero.

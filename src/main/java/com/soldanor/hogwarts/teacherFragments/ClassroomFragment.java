@@ -30,6 +30,7 @@ import com.soldanor.hogwarts.teacherFragments.models.ClassroomModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public class ClassroomFragment extends Fragment implements ClassroomAdapter.Item
 
     private void renderSuccessResponse(ApiResponse response) {
         if (response.statusObj != null && !response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonArray dataArray = response.dataObj == null ? null : (JsonArray) response.dataObj.get("data");
                 arrList = new ArrayList<>();
                 if (dataArray != null && dataArray.size() > 0) {
@@ -234,7 +235,7 @@ public class ClassroomFragment extends Fragment implements ClassroomAdapter.Item
                 ApiResponse apiResponse = ApiResponse.success(response.body());
                 if (apiResponse.statusObj == null || apiResponse.statusObj.isJsonNull()) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
-                } else if (apiResponse.statusObj.get("code").getAsInt() == 200) {
+                } else if (apiResponse.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                     Toast.makeText(getActivity(), successMessage, Toast.LENGTH_SHORT).show();
                     fetchClassrooms();
                 } else {

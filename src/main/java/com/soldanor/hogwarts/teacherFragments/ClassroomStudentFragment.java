@@ -27,6 +27,7 @@ import com.soldanor.hogwarts.teacherFragments.models.ClassroomStudentModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class ClassroomStudentFragment extends Fragment implements ClassroomStude
 
     private void renderSuccessResponse(ApiResponse response) {
         if (response.statusObj != null && !response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonArray dataArray = response.dataObj == null ? null : (JsonArray) response.dataObj.get("data");
                 ArrayList<ClassroomStudentModel> students = new ArrayList<>();
                 if (dataArray != null && dataArray.size() > 0) {
@@ -190,7 +191,7 @@ public class ClassroomStudentFragment extends Fragment implements ClassroomStude
                     if (getActivity() == null) return;
                     ApiResponse apiResponse = ApiResponse.success(response.body());
                     if (apiResponse.statusObj != null && !apiResponse.statusObj.isJsonNull()
-                            && apiResponse.statusObj.get("code").getAsInt() == 200) {
+                            && apiResponse.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                         Toast.makeText(getActivity(), item.status ? R.string.classroom_student_added : R.string.classroom_student_removed,
                                 Toast.LENGTH_SHORT).show();
                     } else {

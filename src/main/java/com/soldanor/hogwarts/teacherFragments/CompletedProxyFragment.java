@@ -26,6 +26,7 @@ import com.soldanor.hogwarts.teacherFragments.models.ProxyClassModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class CompletedProxyFragment extends Fragment implements CompletedProxyAd
     private void renderSuccessResponse(ApiResponse apiResponse) {
         if (apiResponse.statusObj != null && !apiResponse.statusObj.isJsonNull()) {
             JsonObject statusObj = apiResponse.statusObj;
-            if (statusObj.get("code").getAsInt() == 200) {
+            if (statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonArray dataArr = apiResponse.dataObj == null ? null : (JsonArray) apiResponse.dataObj.get("data");
 
                 ArrayList<ProxyClassModel> dataList = new ArrayList<>();

@@ -32,6 +32,7 @@ import com.soldanor.hogwarts.teacherFragments.models.ClassroomModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,7 +121,7 @@ public class CreateVideoClassFragment extends Fragment {
                     ApiResponse apiResponse = ApiResponse.success(response.body());
                     if (apiResponse.statusObj == null || apiResponse.statusObj.isJsonNull()) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_string), Toast.LENGTH_SHORT).show();
-                    } else if (apiResponse.statusObj.get("code").getAsInt() == 200) {
+                    } else if (apiResponse.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                         setClassrooms(apiResponse.dataObj == null ? null : (JsonArray) apiResponse.dataObj.get("data"));
                     } else {
                         Toast.makeText(getActivity(), "Error to fetch value", Toast.LENGTH_SHORT).show();
@@ -291,7 +292,7 @@ public class CreateVideoClassFragment extends Fragment {
 
     private void renderSuccessResponse(ApiResponse response) {
         if (response.statusObj != null && !response.statusObj.isJsonNull()) {
-            if (response.statusObj.get("code").getAsInt() == 200) {
+            if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 Toast.makeText(getActivity(), R.string.vc_created, Toast.LENGTH_SHORT).show();
                 if (mListener != null) {
                     mListener.onFragmentInteraction("videoClass", "Online Class");

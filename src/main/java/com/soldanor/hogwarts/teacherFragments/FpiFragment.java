@@ -25,6 +25,7 @@ import com.soldanor.hogwarts.teacherFragments.models.FpiModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class FpiFragment extends Fragment implements FpiAdapter.ItemListener {
         }
 
         // Any code other than 200 shows a generic toast, and the current list is left in place.
-        if (response.statusObj.get("code").getAsInt() == 200) {
+        if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
 
             // When isData is false, nothing is rendered and no message is shown, so the previous
             // list stays on screen.
@@ -316,7 +317,7 @@ public class FpiFragment extends Fragment implements FpiAdapter.ItemListener {
             return;
         }
 
-        if (response.statusObj.get("code").getAsInt() == 200) {
+        if (response.statusObj.get("code").getAsInt() == Urls.CODE_200) {
             Toast.makeText(getActivity(), "Dispute Send successfully", Toast.LENGTH_SHORT).show();
             // A successful dispute triggers a full reload so the remark shows its new dispute
             // state.

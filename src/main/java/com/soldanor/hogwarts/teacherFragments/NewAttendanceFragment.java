@@ -30,6 +30,7 @@ import com.soldanor.hogwarts.teacherFragments.models.NewAttendanceModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class NewAttendanceFragment extends Fragment implements NewAttendanceAdap
         if (!response.statusObj.isJsonNull()) {
             JsonObject status = response.statusObj;
 
-            if (status.get("code").getAsInt() == 200) {
+            if (status.get("code").getAsInt() == Urls.CODE_200) {
                 JsonArray data = (JsonArray) response.dataObj.get("data");
                 // This local list shadows the field of the same name. The field only changes when
                 // setList is called.
@@ -265,8 +266,7 @@ public class NewAttendanceFragment extends Fragment implements NewAttendanceAdap
         list = attendanceModels;
         NewAttendanceAdapter adapter = new NewAttendanceAdapter(getActivity(), attendanceModels, this);
         mRecyclerView.setAdapter(adapter);
-        // 1 is LinearLayoutManager.VERTICAL.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
     }
 
@@ -395,7 +395,7 @@ public class NewAttendanceFragment extends Fragment implements NewAttendanceAdap
 
             // On success the fragment hands control back to the attendance screen through the
             // listener. Nothing further happens here if no listener is attached.
-            if (status.get("code").getAsInt() == 200) {
+            if (status.get("code").getAsInt() == Urls.CODE_200) {
                 Toast.makeText(getActivity(), "Attendance saved successfully", Toast.LENGTH_SHORT).show();
                 if (mListener != null) {
                     mListener.onFragmentInteraction("attendance", "Attendance");
@@ -505,7 +505,7 @@ public class NewAttendanceFragment extends Fragment implements NewAttendanceAdap
         if (!response.statusObj.isJsonNull()) {
             JsonObject status = response.statusObj;
 
-            if (status.get("code").getAsInt() == 200) {
+            if (status.get("code").getAsInt() == Urls.CODE_200) {
                 JsonObject data = response.dataObj;
                 // The body must contain isSuccess once the code is 200. When it is false, no
                 // message is shown and nothing is refreshed.

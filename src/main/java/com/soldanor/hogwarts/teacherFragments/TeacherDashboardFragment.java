@@ -26,6 +26,7 @@ import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.AutoFitGridLayoutManager;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +181,7 @@ public class TeacherDashboardFragment extends Fragment implements DashboardAdapt
             JsonObject statusObj = apiResponse.statusObj;
             // Only status code 200 goes on. "data" must be a JSON array of strings or be absent.
             // When it is absent, nothing is stored or shown and no message appears.
-            if (statusObj.get("code").getAsInt() == 200) {
+            if (statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonObject data = apiResponse.dataObj;
                 JsonArray dataArr = (JsonArray) data.get("data");
 
@@ -276,7 +277,7 @@ public class TeacherDashboardFragment extends Fragment implements DashboardAdapt
     private void renderFeaturesSuccessResponse(ApiResponse apiResponse) {
         if (!apiResponse.statusObj.isJsonNull()) {
             JsonObject statusObj = apiResponse.statusObj;
-            if (statusObj.get("code").getAsInt() == 200) {
+            if (statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonObject data = apiResponse.dataObj;
                 // "priv" is overwritten only when isSuccess is true. Otherwise the earlier stored
                 // value stays.

@@ -26,6 +26,7 @@ import com.soldanor.hogwarts.teacherFragments.models.ProxyClassModel;
 import com.soldanor.hogwarts.utils.ApiResponse;
 import com.soldanor.hogwarts.utils.Constant;
 import com.soldanor.hogwarts.utils.OnFragmentInteractionListener;
+import com.soldanor.hogwarts.utils.Urls;
 import com.soldanor.hogwarts.utils.UtilFunctions;
 
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class UpcomingProxyFragment extends Fragment implements UpcomingProxyAdap
     private void renderSuccessResponse(ApiResponse apiResponse) {
         if (!apiResponse.statusObj.isJsonNull()) {
             JsonObject statusObj = apiResponse.statusObj;
-            if (statusObj.get("code").getAsInt() == 200) {
+            if (statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonObject data = apiResponse.dataObj;
                 JsonArray dataArr = (JsonArray) data.get("data");
 
@@ -283,7 +284,7 @@ public class UpcomingProxyFragment extends Fragment implements UpcomingProxyAdap
     private void renderCompleteSuccessResponse(ApiResponse apiResponse) {
         if (!apiResponse.statusObj.isJsonNull()) {
             JsonObject statusObj = apiResponse.statusObj;
-            if (statusObj.get("code").getAsInt() == 200) {
+            if (statusObj.get("code").getAsInt() == Urls.CODE_200) {
                 JsonObject data = apiResponse.dataObj;
                 String msg = data.get("message").getAsString();
 

@@ -56,7 +56,7 @@ public class LoadPdfUrl extends AsyncTask<String, Void, InputStream> {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
             }
