@@ -89,14 +89,14 @@ public class AudioFragment extends Fragment implements AudioAdapter.ItemListener
             headerParam.put("x-auth-token",loginData.getAuth_token());
             headerParam.put("Content-Type", "application/json");
             headerParam.put("x-auth-userid",loginData.getUserId());
-            HashMap<String, String> uploadParam = new HashMap<>();
-            uploadParam.put("schoolId",loginData.getSchool_id());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("schoolId",loginData.getSchool_id());
             // The gallery endpoint serves several media kinds. type narrows it to audio for this
             // school.
-            uploadParam.put("type","audio");
+            params.put("type","audio");
             consumeResponse(ApiResponse.loading());
             Call<JsonElement> call = RetrofitClientInstance.
-                    getApiCallInterface().getGallery(headerParam,uploadParam);
+                    getApiCallInterface().getGallery(headerParam,params);
 
             call.enqueue(new Callback<JsonElement>() {
                 @Override

@@ -146,15 +146,15 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
         mPreferencesReader = getActivity().getSharedPreferences("loginPrefName", Context.MODE_PRIVATE);
         String loginPref = mPreferencesReader.getString("loginPrefKey", null);
         loginData = LoginData.create(loginPref);
-        List<String> arr =  loginData.getUser_obj().getRole_id();
+        List<String> roles =  loginData.getUser_obj().getRole_id();
         // The role decides both who sees the create form and where schoolId comes from: from login
         // for a teacher, from the stored child for a parent. A user with neither role keeps the
         // form visibility set in the layout and a null schoolId.
-        if(arr.contains("teacher@tora")){
+        if(roles.contains("teacher@tora")){
             isParent = false;
             schoolId = loginData.getSchool_id();
             createWrapper.setVisibility(View.VISIBLE);
-        } else if(arr.contains("parent@tora")){
+        } else if(roles.contains("parent@tora")){
             isParent = true;
             // Parents cannot create lecture notes. The form appears for them only for other
             // content types.
@@ -584,10 +584,10 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
         }
     }
     /**
-     * Returns PNG-encoded bytes, not a string. PNG is lossless, so Bitmap.compress ignores the
+     * Returns PNG-encoded bytes. PNG is lossless, so Bitmap.compress ignores the
      * quality value of 80.
      */
-    private byte[] convertToString(Bitmap image) {
+    private byte[] convertToBytes(Bitmap image) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -606,17 +606,17 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
                 File rootPath = getActivity().getApplicationContext().getFilesDir();
                 // For example, type "png" gives filesDir/file.png, and docUpStatus then shows
                 // "file.png" rather than the picked file's name.
-                File myDir = new File(rootPath, "file." + type);
-                docUpStatus.setText(myDir.getName());
-                outputStream = new FileOutputStream(myDir);
+                File sourceFile = new File(rootPath, "file." + type);
+                docUpStatus.setText(sourceFile.getName());
+                outputStream = new FileOutputStream(sourceFile);
                 outputStream.write(bytes);
                 outputStream.flush();
                 outputStream.close();
-                ProgressRequestBody fileProgress = new ProgressRequestBody(myDir, this, type);
-                MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("file", myDir.getName(), fileProgress);
+                ProgressRequestBody fileProgress = new ProgressRequestBody(sourceFile, this, type);
+                MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("file", sourceFile.getName(), fileProgress);
                 // The destination path goes as a text/plain part next to the file.
-                RequestBody filePart = RequestBody.create(MediaType.parse("text/plain"), url);
-                RetrofitClientInstance.getFileServerInterface().uploadFile(filePart,fileToUpload).enqueue(new Callback<String>() {
+                RequestBody folderPath = RequestBody.create(MediaType.parse("text/plain"), url);
+                RetrofitClientInstance.getFileServerInterface().uploadFile(folderPath,fileToUpload).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         mProgressDialog.dismiss();
@@ -655,7 +655,7 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
                         // thumbnail Bitmap in the "data" extra, so that thumbnail is what gets
                         // uploaded.
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                        byteArray = convertToString(bitmap);
+                        byteArray = convertToBytes(bitmap);
                         uploadFile(byteArray, url, "png");
                     }
                     break;
@@ -664,7 +664,7 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
                         Uri selectedImage = data.getData();
                         try {
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
-                            byteArray = convertToString(bitmap);
+                            byteArray = convertToBytes(bitmap);
                             uploadFile(byteArray, url, "png");
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -679,8 +679,8 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
                             File myFile = new File(filePath);
                             // The whole PDF is read into memory before it is written again for
                             // upload.
-                            byte[] getBytesToFile = getBytesFromFile(myFile);
-                            uploadFile(getBytesToFile, url, "pdf");
+                            byte[] fileBytes = getBytesFromFile(myFile);
+                            uploadFile(fileBytes, url, "pdf");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

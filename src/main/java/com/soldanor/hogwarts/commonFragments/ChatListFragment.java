@@ -300,28 +300,28 @@ public class ChatListFragment extends Fragment implements ChatListAdapter.ItemLi
                 JsonArray userData = (JsonArray) response.dataObj.get("data");
                 arrList = new ArrayList<ChatUserModel>();
                 if (userData != null) {
-                    String name, lastMsg, id, userType, profilePic;
+                    String name, msgCount, id, gender, profilePic;
                     for (int i = 0; i < userData.size(); i++) {
                         JsonObject jsonObject = (JsonObject) userData.get(i);
                         name = jsonObject.get("name").getAsString();
                         // A missing or JSON-null "msg_count" becomes "0".
-                        lastMsg = (jsonObject.get("msg_count") != null) && !(jsonObject.get("msg_count").isJsonNull()) ? jsonObject.get("msg_count").getAsString() : "0";
+                        msgCount = (jsonObject.get("msg_count") != null) && !(jsonObject.get("msg_count").isJsonNull()) ? jsonObject.get("msg_count").getAsString() : "0";
                         id = jsonObject.get("_id").getAsString();
-                        userType = jsonObject.get("gender").getAsString();
-                        ChatUserModel plModel = new ChatUserModel(id, name, lastMsg, userType);
+                        gender = jsonObject.get("gender").getAsString();
+                        ChatUserModel chatUser = new ChatUserModel(id, name, msgCount, gender);
                         if((jsonObject.get("profile_img") != null) && !(jsonObject.get("profile_img").isJsonNull())) {
                             profilePic = jsonObject.get("profile_img").getAsString();
-                            plModel.setProfilePic(profilePic);
+                            chatUser.setProfilePic(profilePic);
                         }
                         String type = "single";
                         // Any non-null "group_id" turns the row into a group chat; onItemClick
                         // relies on this type.
                         if((jsonObject.get("group_id") != null) && !(jsonObject.get("group_id").isJsonNull())) {
-                            plModel.setGroupId(jsonObject.get("group_id").getAsString());
+                            chatUser.setGroupId(jsonObject.get("group_id").getAsString());
                             type = "group";
                         }
-                        plModel.setType(type);
-                        arrList.add(plModel);
+                        chatUser.setType(type);
+                        arrList.add(chatUser);
                     }
                     setList(arrList);
                 }

@@ -277,21 +277,21 @@ public class EditProfileFragment extends Fragment {
 
                     // The text fields are sent untrimmed. Blood group, image and id come unchanged
                     // from profileUser.
-                    HashMap<String,String> rtnVal = new HashMap<>();
-                    rtnVal.put("name", mEdtName.getEditText().getText().toString());
-                    rtnVal.put("phone", mEdtMobile.getEditText().getText().toString());
-                    rtnVal.put("address_line1", mEdtAddr1.getEditText().getText().toString());
-                    rtnVal.put("address_line2", mEdtAddr2.getEditText().getText().toString());
-                    rtnVal.put("district", mEdtDistrict.getEditText().getText().toString());
-                    rtnVal.put("state", mEdtState.getEditText().getText().toString());
-                    rtnVal.put("country", mEdtCountry.getEditText().getText().toString());
-                    rtnVal.put("pincode", mEdtPincode.getEditText().getText().toString());
-                    rtnVal.put("blood_group", profileUser.bloodGroup);
-                    rtnVal.put("profile_img", profileUser.profileImg);
-                    rtnVal.put("_id", profileUser.id);
+                    HashMap<String,String> params = new HashMap<>();
+                    params.put("name", mEdtName.getEditText().getText().toString());
+                    params.put("phone", mEdtMobile.getEditText().getText().toString());
+                    params.put("address_line1", mEdtAddr1.getEditText().getText().toString());
+                    params.put("address_line2", mEdtAddr2.getEditText().getText().toString());
+                    params.put("district", mEdtDistrict.getEditText().getText().toString());
+                    params.put("state", mEdtState.getEditText().getText().toString());
+                    params.put("country", mEdtCountry.getEditText().getText().toString());
+                    params.put("pincode", mEdtPincode.getEditText().getText().toString());
+                    params.put("blood_group", profileUser.bloodGroup);
+                    params.put("profile_img", profileUser.profileImg);
+                    params.put("_id", profileUser.id);
                     // Shows the loader before the request is queued.
                     consumeSaveResponse(ApiResponse.loading());
-                    Call<JsonElement> call = RetrofitClientInstance.getApiCallInterface().updateProfile(headers, rtnVal);
+                    Call<JsonElement> call = RetrofitClientInstance.getApiCallInterface().updateProfile(headers, params);
                     call.enqueue(new Callback<JsonElement>() {
                         @Override
                         public void onResponse(final Call<JsonElement> call, Response<JsonElement> response) {

@@ -88,10 +88,10 @@ public class LessonPlanFragment extends Fragment implements LessonPlanAdapter.It
         // Without a stored login that has a name, no request is sent, and neither the list nor the
         // empty text is shown.
         if (loginData != null && loginData.getName() != null) {
-            HashMap<String, String> attachItem = new HashMap<>();
-            attachItem.put("x-auth-token", loginData.getAuth_token());
-            attachItem.put("Content-Type", "application/json");
-            attachItem.put("x-auth-userid", loginData.getUserId());
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("x-auth-token", loginData.getAuth_token());
+            headers.put("Content-Type", "application/json");
+            headers.put("x-auth-userid", loginData.getUserId());
             List<String> roles = loginData.getUser_obj().getRole_id();
             // The parent role is tested first, so a login holding both roles gets the child's
             // plans. A login with neither role sends no request.
@@ -109,7 +109,7 @@ public class LessonPlanFragment extends Fragment implements LessonPlanAdapter.It
                 Call<JsonElement> call = RetrofitClientInstance
                         .getApiCallInterface().getClassLp(
                                 classId,
-                                schoolId, attachItem);
+                                schoolId, headers);
                 call.enqueue(new Callback<JsonElement>() {
                     @Override
                     public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
@@ -130,11 +130,11 @@ public class LessonPlanFragment extends Fragment implements LessonPlanAdapter.It
                 });
             } else if (roles.contains("teacher@tora")) {
                 // getAllLp is keyed by the login's school id, not its user id.
-                String teacherId = loginData.getSchool_id();
+                String schoolId = loginData.getSchool_id();
                 isParent = false;
                 consumeResponse(ApiResponse.loading());
                 Call<JsonElement> call = RetrofitClientInstance
-                        .getApiCallInterface().getAllLp(teacherId, attachItem);
+                        .getApiCallInterface().getAllLp(schoolId, headers);
                 call.enqueue(new Callback<JsonElement>() {
                     @Override
                     public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
@@ -248,13 +248,13 @@ public class LessonPlanFragment extends Fragment implements LessonPlanAdapter.It
     @Override
     public void onComplete(LessonPlanModel item) {
         if (loginData != null && loginData.getName() != null) {
-            HashMap<String, String> attachItem = new HashMap<>();
-            attachItem.put("x-auth-token", loginData.getAuth_token());
-            attachItem.put("Content-Type", "application/json");
-            attachItem.put("x-auth-userid", loginData.getUserId());
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("x-auth-token", loginData.getAuth_token());
+            headers.put("Content-Type", "application/json");
+            headers.put("x-auth-userid", loginData.getUserId());
             consumeCompleteResponse(ApiResponse.loading());
             Call<JsonElement> call = RetrofitClientInstance
-                    .getApiCallInterface().completeLp(item.id, attachItem);
+                    .getApiCallInterface().completeLp(item.id, headers);
             call.enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {

@@ -122,16 +122,16 @@ public class MyClassFragment extends Fragment implements MyClassAdapter.ItemList
 
     private void fetch() {
         if (loginData != null && loginData.getName() != null) {
-            HashMap<String, String> attachItem = new HashMap<>();
-            attachItem.put("x-auth-token", loginData.getAuth_token());
-            attachItem.put("Content-Type", "application/json");
-            attachItem.put("x-auth-userid", loginData.getUserId());
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("x-auth-token", loginData.getAuth_token());
+            headers.put("Content-Type", "application/json");
+            headers.put("x-auth-userid", loginData.getUserId());
             // Teachers and admins both load by the login's user id; only parents load by the
             // child's ids.
             if(!isParent) {
                 consumeResponse(ApiResponse.loading());
                 Call<JsonElement> call = RetrofitClientInstance
-                        .getApiCallInterface().getMyClass(loginData.getUserId(), attachItem);
+                        .getApiCallInterface().getMyClass(loginData.getUserId(), headers);
                 call.enqueue(new Callback<JsonElement>() {
                     @Override
                     public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {
@@ -150,7 +150,7 @@ public class MyClassFragment extends Fragment implements MyClassAdapter.ItemList
             } else {
                 consumeResponse(ApiResponse.loading());
                 Call<JsonElement> call = RetrofitClientInstance
-                        .getApiCallInterface().getChildClassRoom(childData.classId, childData.schoolId, childData.id,  attachItem);
+                        .getApiCallInterface().getChildClassRoom(childData.classId, childData.schoolId, childData.id,  headers);
                 call.enqueue(new Callback<JsonElement>() {
                     @Override
                     public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {

@@ -30,7 +30,7 @@ public class ChildModel {
         isRTE = RTE;
     }
 
-    public ChildModel(String name, String className, String id,String schoolId,String profileImage,String classId,int stars,String signupStatus,String admissionStatus,boolean isSignup,boolean isNewAdmission,String defProfileImg,boolean isRTE) {
+    public ChildModel(String name, String className, String id,String schoolId,String profileImage,String classId,int stars,String signupStatus,String admissionStatus,boolean isSignup,boolean isNewAdmission,String gender,boolean isRTE) {
         this.name = name;
         this.className = className;
         this.id = id;
@@ -42,7 +42,7 @@ public class ChildModel {
         this.admissionStatus = admissionStatus;
         this.isSignup = isSignup;
         this.isNewAdmission = isNewAdmission;
-        this.defProfileImg = UtilFunctions.getDefProfilePic(defProfileImg);
+        this.defProfileImg = UtilFunctions.getDefProfilePic(gender);
         this.isRTE = isRTE;
     }
     @Override

@@ -745,12 +745,12 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
     }
 
     /**
-     * childClass is passed to getDrawable, so it has to be a drawable or color resource id.
+     * color is passed to getDrawable, so it has to be a drawable or color resource id.
      */
     @Override
-    public void updateHeader(String childName, int childClass) {
-        headerTitle.setText(childName);
-        toolbar.setBackground(getDrawable(childClass));
+    public void updateHeader(String title, int color) {
+        headerTitle.setText(title);
+        toolbar.setBackground(getDrawable(color));
     }
 
     /**
@@ -760,7 +760,7 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
      * returns quietly, and any exception while building the request is logged and shown as an error.
      */
     @Override
-    public void onPaymentSuccess(String s, PaymentData paymentData) {
+    public void onPaymentSuccess(String razorpayPaymentId, PaymentData paymentData) {
         try {
             mPreferencesReader = getSharedPreferences("loginPrefName", MODE_PRIVATE);
             String myData = mPreferencesReader.getString("loginPrefKey", null);
@@ -870,13 +870,13 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
     }
 
     /**
-     * i is the Razorpay error code and s its description, both shown as received. currentItem and
+     * The Razorpay error code and its description are both shown as received. currentItem and
      * isReport keep their values.
      */
     @Override
-    public void onPaymentError(int i, String s, PaymentData paymentData) {
+    public void onPaymentError(int code, String description, PaymentData paymentData) {
         try {
-            Toast.makeText(this, "Payment failed: " + i + " " + s, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Payment failed: " + code + " " + description, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("ToraError", "Exception in onPaymentError", e);
         }
@@ -922,7 +922,7 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
         childClass = view.findViewById(R.id.txt_child_class_name);
         childProfileImage = view.findViewById(R.id.image_my_child);
         editProfile = view.findViewById(R.id.editProfile);
-        editProfile.setOnClickListener(gotoEditProfile);
+        editProfile.setOnClickListener(gotoChildProfile);
         logout = view.findViewById(R.id.logout);
         logout.setOnClickListener(logoutApp);
 
@@ -961,9 +961,9 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
     }
 
     /**
-     * Despite the field name, this opens the selected child's profile and closes the drawer.
+     * Opens the selected child's profile and closes the drawer.
      */
-    View.OnClickListener gotoEditProfile = new View.OnClickListener() {
+    View.OnClickListener gotoChildProfile = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             addBaseFragment("childProfile", "Child Profile");

@@ -749,7 +749,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
   /**
    * Returns PNG-encoded bytes. PNG is lossless, so the quality value 80 has no effect.
    */
-  private byte[] convertToString(Bitmap bitmap) {
+  private byte[] convertToBytes(Bitmap bitmap) {
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
 
@@ -832,7 +832,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
                     .asBitmap()
                     .load(captureImage)
                     .into(leaveDocument);
-            uploadFile(convertToString(captureImage), path);
+            uploadFile(convertToBytes(captureImage), path);
           }
           break;
 
@@ -847,7 +847,7 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
                       .asBitmap()
                       .load(bitmap)
                       .into(leaveDocument);
-              uploadFile(convertToString(bitmap), path);
+              uploadFile(convertToBytes(bitmap), path);
             } catch (IOException e) {
               e.printStackTrace();
             }

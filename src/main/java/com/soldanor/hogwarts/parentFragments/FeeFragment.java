@@ -87,8 +87,8 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
         mPreferencesReader = getActivity().getSharedPreferences("priv", Context.MODE_PRIVATE);
         String priviledgeString = mPreferencesReader.getString("priv", null);
         Gson gson = new Gson();
-        JsonObject test = gson.fromJson(priviledgeString, JsonObject.class);
-        priviledge = test.get("fees").getAsJsonObject();
+        JsonObject privileges = gson.fromJson(priviledgeString, JsonObject.class);
+        priviledge = privileges.get("fees").getAsJsonObject();
         isWithCategory = priviledge.get("category").isJsonNull()?false:priviledge.get("category").getAsBoolean();
 
         // onResume also fetches, so the list is requested again whenever the fragment comes back

@@ -243,15 +243,15 @@ public class PdfReportFragment extends Fragment implements PdfReportAdapter.Item
      * detached.
      */
     @Override
-    public void onClick(PdfReportModel pos) {
-        Log.d("ToraLog",pos.getUrl());
+    public void onClick(PdfReportModel report) {
+        Log.d("ToraLog",report.getUrl());
         if (mListener != null) {
             HashMap<String, Object> mapListener = new HashMap<>();
             Log.d("ToraLog","pdfViewer");
             mapListener.put("page","pdfViewer");
-            mapListener.put("title", pos.getTitle());
-            mapListener.put("id",pos.getId());
-            mapListener.put("url",pos.getUrl());
+            mapListener.put("title", report.getTitle());
+            mapListener.put("id",report.getId());
+            mapListener.put("url",report.getUrl());
             mListener.onFragmentInteraction(mapListener);
         }
     }

@@ -576,28 +576,28 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
 
     }
     @Override
-    public void onFragmentInteraction(HashMap<String, Object> params1) {
+    public void onFragmentInteraction(HashMap<String, Object> param) {
         toolbar.setBackground(getDrawable(R.color.white));
         headerProfileImage.setVisibility(View.GONE);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_main_container);
 
-        // params1 must hold "title" and "page"; if either is missing, toString() throws
+        // param must hold "title" and "page"; if either is missing, toString() throws
         // NullPointerException. An empty title is shown as "Empty Title".
-        if (TextUtils.isEmpty(params1.get("title").toString())) {
+        if (TextUtils.isEmpty(param.get("title").toString())) {
             headerTitle.setText("Empty Title");
         } else {
-            headerTitle.setText(params1.get("title").toString());
+            headerTitle.setText(param.get("title").toString());
         }
 
-        // Each page reads its own keys from params1, and every key it reads must be present.
+        // Each page reads its own keys from param, and every key it reads must be present.
         // Unknown pages open HomeFragment and ignore any extra keys.
-        switch (params1.get("page").toString()) {
+        switch (param.get("page").toString()) {
             case "pdfViewer":
                 if (!(fragment instanceof PdfViewerFragment)) {
                     mPdfViewerFragment = new PdfViewerFragment();
                     Bundle mBundle = new Bundle();
-                    mBundle.putString("id", params1.get("id").toString());
-                    mBundle.putString("url", params1.get("url").toString());
+                    mBundle.putString("id", param.get("id").toString());
+                    mBundle.putString("url", param.get("url").toString());
                     mPdfViewerFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.frame_main_container, mPdfViewerFragment, PdfViewerFragment.class.getSimpleName());
@@ -611,7 +611,7 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                 if (!(fragment instanceof ChapterFragment)) {
                     mChapterFragment = new ChapterFragment();
                     Bundle mBundle = new Bundle();
-                    mBundle.putString("id", params1.get("id").toString());
+                    mBundle.putString("id", param.get("id").toString());
                     mChapterFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.frame_main_container, mChapterFragment, ChapterFragment.class.getSimpleName());
@@ -625,11 +625,11 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                 if (!(fragment instanceof ChapterContentFragment)) {
                     mChapterContentFragment = new ChapterContentFragment();
                     Bundle mBundle = new Bundle();
-                    mBundle.putString("id", params1.get("id").toString());
-                    mBundle.putString("type", params1.get("type").toString());
+                    mBundle.putString("id", param.get("id").toString());
+                    mBundle.putString("type", param.get("type").toString());
                     // "content" needs "id", "type" and "classroomId". Each value is passed on as
                     // its toString() text.
-                    mBundle.putString("classroomId", params1.get("classroomId").toString());
+                    mBundle.putString("classroomId", param.get("classroomId").toString());
                     mChapterContentFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.frame_main_container, mChapterContentFragment, ChapterContentFragment.class.getSimpleName());
@@ -647,7 +647,7 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                 if (!(fragment instanceof ProfileFragment)) {
                     mProfileFragment = new ProfileFragment();
                     Bundle mBundle = new Bundle();
-                    mBundle.putString("id", params1.get("id").toString());
+                    mBundle.putString("id", param.get("id").toString());
                     mProfileFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.frame_main_container, mProfileFragment, ProfileFragment.class.getSimpleName());
@@ -662,8 +662,8 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     mAttendanceReportFragment = new AttendanceReportFragment();
                     Bundle mBundle = new Bundle();
                     // attendanceReport needs class_id and subject_id as arguments.
-                    mBundle.putString("class_id", params1.get("class_id").toString());
-                    mBundle.putString("subject_id", params1.get("subject_id").toString());
+                    mBundle.putString("class_id", param.get("class_id").toString());
+                    mBundle.putString("subject_id", param.get("subject_id").toString());
                     mAttendanceReportFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.frame_main_container, mAttendanceReportFragment, AttendanceReportFragment.class.getSimpleName());
@@ -677,9 +677,9 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                 if (!(fragment instanceof ClassroomStudentFragment)) {
                     mClassroomStudentFragment = new ClassroomStudentFragment();
                     Bundle mBundle = new Bundle();
-                    mBundle.putString("id", params1.get("id").toString());
-                    mBundle.putString("subject_name", params1.get("subject_name").toString());
-                    mBundle.putString("class_name", params1.get("class_name").toString());
+                    mBundle.putString("id", param.get("id").toString());
+                    mBundle.putString("subject_name", param.get("subject_name").toString());
+                    mBundle.putString("class_name", param.get("class_name").toString());
                     mClassroomStudentFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.frame_main_container, mClassroomStudentFragment, ClassroomStudentFragment.class.getSimpleName());
@@ -694,10 +694,10 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     mNewAttendanceFragment = new NewAttendanceFragment();
                     Bundle mBundle = new Bundle();
                     // newAttendance needs class_id, subject_id, class_name and subject_name.
-                    mBundle.putString("class_id", params1.get("class_id").toString());
-                    mBundle.putString("subject_id", params1.get("subject_id").toString());
-                    mBundle.putString("class_name", params1.get("class_name").toString());
-                    mBundle.putString("subject_name", params1.get("subject_name").toString());
+                    mBundle.putString("class_id", param.get("class_id").toString());
+                    mBundle.putString("subject_id", param.get("subject_id").toString());
+                    mBundle.putString("class_name", param.get("class_name").toString());
+                    mBundle.putString("subject_name", param.get("subject_name").toString());
                     mNewAttendanceFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.frame_main_container, mNewAttendanceFragment, NewAttendanceFragment.class.getSimpleName());
@@ -711,7 +711,7 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                 if (!(fragment instanceof ChatContactFragment)) {
                     mChatContactFragment = new ChatContactFragment();
                     Bundle mBundle = new Bundle();
-                    mBundle.putString("type", params1.get("type").toString());
+                    mBundle.putString("type", param.get("type").toString());
                     mChatContactFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.frame_main_container, mChatContactFragment, ChatContactFragment.class.getSimpleName());
@@ -727,10 +727,10 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     Bundle mBundle = new Bundle();
                     // chatMessage needs receiver_id, receiver_name, group_id, type and profilePic;
                     // if any is missing, toString() throws NullPointerException.
-                    mBundle.putString("receiver_id", params1.get("receiver_id").toString());
-                    mBundle.putString("receiver_name", params1.get("receiver_name").toString());
-                    mBundle.putString("group_id", params1.get("group_id").toString());
-                    mBundle.putString("type", params1.get("type").toString());
+                    mBundle.putString("receiver_id", param.get("receiver_id").toString());
+                    mBundle.putString("receiver_name", param.get("receiver_name").toString());
+                    mBundle.putString("group_id", param.get("group_id").toString());
+                    mBundle.putString("type", param.get("type").toString());
 
                     // This is the only place the header avatar is shown. Every other navigation
                     // hides it again at the start of the method.
@@ -738,19 +738,19 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     // A profilePic equal to DEFAULT_PROFILE means there is no uploaded picture.
                     // "defProfilePic" must then hold a drawable resource id as an Integer, or the
                     // cast throws ClassCastException.
-                    if (params1.get("profilePic").toString().equals(DEFAULT_PROFILE)) {
+                    if (param.get("profilePic").toString().equals(DEFAULT_PROFILE)) {
 
                         // Glide is bound to the application context, so the load follows the
                         // application's lifecycle, not this activity's. CircleCrop clips the image
                         // to a circle.
                         Glide.with(getApplicationContext())
-                                .load(getResources().getDrawable((int)params1.get("defProfilePic")))
+                                .load(getResources().getDrawable((int)param.get("defProfilePic")))
                                 .transform(new CircleCrop())
                                 .into(headerProfileImage);
                     } else {
                         // Any other profilePic value is a server-relative path, appended to the
                         // fixed server base to form the image URL.
-                        String profile = Urls.FILE_SERVER_URL + params1.get("profilePic").toString();
+                        String profile = Urls.FILE_SERVER_URL + param.get("profilePic").toString();
                         Glide.with(getApplicationContext())
                                 .load(profile)
                                 .transform(new CircleCrop())
@@ -772,7 +772,7 @@ public class DashboardActivity extends AppCompatActivity implements OnFragmentIn
                     Bundle mBundle = new Bundle();
                     // "profileUser" must be a ProfileParcelable or null; any other type fails the
                     // cast.
-                    mBundle.putParcelable("profileUser", (ProfileParcelable) params1.get("profileUser"));
+                    mBundle.putParcelable("profileUser", (ProfileParcelable) param.get("profileUser"));
                     mEditProfileFragment.setArguments(mBundle);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.frame_main_container, mEditProfileFragment, EditProfileFragment.class.getSimpleName());

@@ -344,7 +344,7 @@ public class AttendanceReportFragment extends Fragment implements AttendanceRepo
     }
 
     @Override
-    public void onClick(AttendanceModel cls) {
+    public void onClick(AttendanceModel item) {
 
     }
 }

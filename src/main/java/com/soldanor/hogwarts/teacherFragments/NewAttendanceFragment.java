@@ -430,7 +430,7 @@ public class NewAttendanceFragment extends Fragment implements NewAttendanceAdap
     }
 
     @Override
-    public void onClick(NewAttendanceModel list) {
+    public void onClick(NewAttendanceModel item) {
         LeaveDialog.Callback callbacks = new LeaveDialog.Callback() {
             @Override
             public void approve(HashMap<String, String> body) {
@@ -443,7 +443,7 @@ public class NewAttendanceFragment extends Fragment implements NewAttendanceAdap
             }
         };
 
-        LeaveDialog leaveDialog = new LeaveDialog(getContext(), list.leave, callbacks);
+        LeaveDialog leaveDialog = new LeaveDialog(getContext(), item.leave, callbacks);
         leaveDialog.show();
 
 

@@ -45,17 +45,17 @@ public class DownloadPDFFile extends AsyncTask<String, Integer, String> {
         String root = Environment.getExternalStorageDirectory().toString();
         File dirF = new File(root, "Void Demo School Buddy");
         dirF.mkdir();
-        File myDir = new File(dirF, reportName);
-        if (!isInsideDir(dirF, myDir)) {
+        File reportFile = new File(dirF, reportName);
+        if (!isInsideDir(dirF, reportFile)) {
             return null;
         }
         try {
-            myDir.createNewFile();
+            reportFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        if (!FileDownloader.downloadFile(fileUrl, myDir)) {
+        if (!FileDownloader.downloadFile(fileUrl, reportFile)) {
             return null;
         }
 

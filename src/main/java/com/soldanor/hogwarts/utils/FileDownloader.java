@@ -14,14 +14,14 @@ public class FileDownloader {
     private static final int MEGABYTE = 1024 * 1024;
 
     /** Returns whether the file was saved: false on a non-200 reply or an error. */
-    public static boolean downloadFile(String fileUrl, File directory) {
+    public static boolean downloadFile(String fileUrl, File file) {
         try {
             URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-                FileOutputStream fileOutputStream = new FileOutputStream(directory);
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
                 int bytesRead = -1;
                 byte[] buffer = new byte[MEGABYTE];
                 while ((bytesRead = inputStream.read(buffer)) > 0) {

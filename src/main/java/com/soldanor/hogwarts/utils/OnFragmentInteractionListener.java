@@ -14,5 +14,5 @@ public interface OnFragmentInteractionListener {
 
     public void onFragmentInteraction(String action, String reqData);
 
-    public void updateHeader(String title, int imgId);
+    public void updateHeader(String title, int color);
 }

@@ -36,13 +36,13 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<ChatBoxAdapter.MyViewHo
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView message;
-        public TextView date;
+        public TextView senderName;
         public LinearLayout wrapper;
 
         public MyViewHolder(View view) {
             super(view);
             message = view.findViewById(R.id.chat_message);
-            date = view.findViewById(R.id.chat_time);
+            senderName = view.findViewById(R.id.chat_time);
             wrapper = view.findViewById(R.id.chat_wrapper);
         }
     }
@@ -60,7 +60,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<ChatBoxAdapter.MyViewHo
     public void onBindViewHolder(MyViewHolder holder, int position) {
         MessageModel m = messageList.get(position);
         // The time view is filled with the sender's name, not a time.
-        holder.date.setText(m.senderName);
+        holder.senderName.setText(m.senderName);
         holder.message.setText(m.message);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Converts dp to pixels: at density 2.0, 20 * 2.0 + 0.5 = 40.5, which truncates to 40 px.
@@ -73,7 +73,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<ChatBoxAdapter.MyViewHo
             // These paddings and margins are raw pixels, not dp. Only the 20dp inset scales with
             // density.
             holder.message.setPadding(10,10,10,10);
-            holder.date.setPadding(10,10,padding_20dp,10);
+            holder.senderName.setPadding(10,10,padding_20dp,10);
             params.gravity = Gravity.RIGHT;
             params.setMargins(10,10, 10,0);
             holder.wrapper.setBackground(mContext.getResources().getDrawable(R.drawable.chat_outgoing));
@@ -82,7 +82,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter<ChatBoxAdapter.MyViewHo
             holder.wrapper.setGravity(Gravity.LEFT);
             params.gravity = Gravity.LEFT;
             holder.message.setPadding(10,10,10,10);
-            holder.date.setPadding(padding_20dp,10,10,10);
+            holder.senderName.setPadding(padding_20dp,10,10,10);
             params.setMargins(10,10, 10,0);
             holder.wrapper.setBackground(mContext.getResources().getDrawable(R.drawable.chat_incoming));
         }

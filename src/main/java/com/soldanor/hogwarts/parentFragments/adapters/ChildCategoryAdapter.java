@@ -50,7 +50,7 @@ public class ChildCategoryAdapter extends RecyclerView.Adapter<ChildCategoryAdap
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         ChildProfileModel item;
         TextView itemTextView;
-        ImageView iconTextView;
+        ImageView iconImageView;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -58,7 +58,7 @@ public class ChildCategoryAdapter extends RecyclerView.Adapter<ChildCategoryAdap
             // currently bound to this holder.
             itemView.setOnClickListener(this);
             itemTextView = itemView.findViewById(R.id.txt_child_item);
-            iconTextView = itemView.findViewById(R.id.fa_icon);
+            iconImageView = itemView.findViewById(R.id.fa_icon);
         }
 
         public void setChild(ChildProfileModel childProfileModel) {
@@ -67,7 +67,7 @@ public class ChildCategoryAdapter extends RecyclerView.Adapter<ChildCategoryAdap
             item = childProfileModel;
             itemTextView.setText(childProfileModel.name);
             // icon is a drawable resource ID looked up through the adapter's context.
-            iconTextView.setImageDrawable(mContext.getResources().getDrawable(childProfileModel.icon));
+            iconImageView.setImageDrawable(mContext.getResources().getDrawable(childProfileModel.icon));
         }
 
         @Override
