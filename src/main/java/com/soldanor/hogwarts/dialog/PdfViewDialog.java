@@ -30,8 +30,7 @@ public class PdfViewDialog {
         this.pdfView = dialogView.findViewById(R.id.pdf);
         ProgressBar progressBar = dialogView.findViewById(R.id.progressBar2);
 
-        // Unlike the image dialogs, this url is passed on unchanged, with no server base
-        // prepended.
+        // Unlike the image dialogs, the server base is not prepended here: LoadPdfUrl adds it.
         final String url = args.get("url").toString();
         LoadPdfUrl pdfUrl = new LoadPdfUrl(context, activity, pdfView);
         pdfUrl.setProgressBar(progressBar);

@@ -39,19 +39,19 @@ import java.util.Date;
  * Rows write user input back into their model, and setErrors redraws the validation messages
  * stored on the models.
  */
-public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.signup.SignupAdapter.ViewHolder> {
+public class SignupAdapter extends RecyclerView.Adapter<SignupAdapter.ViewHolder> {
 
     ArrayList<ChildDetailsModel> mValues;
     ArrayList<BasicModel> mClassList;
     Context mContext;
-    protected com.soldanor.hogwarts.signup.SignupAdapter.ItemListener mListener;
+    protected ItemListener mListener;
     public interface ItemListener {
         void onItemClick(ChildDetailsModel item) ;
     }
     Date mMinDate, mMaxDate ;
 
     public SignupAdapter(Context context, ArrayList<ChildDetailsModel> values, ArrayList<BasicModel> classList, Date loginDate,
-                            com.soldanor.hogwarts.signup.SignupAdapter.ItemListener itemListener)
+                            ItemListener itemListener)
     {
         // The list is kept by reference. addNewChild and removeChild change the caller's list too.
         mValues = values;
@@ -98,15 +98,15 @@ public class SignupAdapter extends RecyclerView.Adapter<com.soldanor.hogwarts.si
     }
 
     @Override
-    public com.soldanor.hogwarts.signup.SignupAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself. Passing parent still
         // gives the row the parent's layout params.
         View view = LayoutInflater.from(mContext).inflate(R.layout.recycler_view_signup_child_details, parent, false);
-        return new com.soldanor.hogwarts.signup.SignupAdapter.ViewHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final com.soldanor.hogwarts.signup.SignupAdapter.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         // setData rebinds the holder to the model at this position, so a recycled holder then
         // writes to the new item.
         final ChildDetailsModel item = mValues.get(position);
