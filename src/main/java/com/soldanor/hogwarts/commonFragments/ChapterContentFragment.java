@@ -590,8 +590,7 @@ public class ChapterContentFragment extends Fragment implements ChapterContentAd
     private byte[] convertToBytes(Bitmap image) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
-        byte[] byteArray = byteArrayOutputStream.toByteArray();
-        return byteArray;
+        return byteArrayOutputStream.toByteArray();
     }
     /**
      * Every upload writes to the same "file.<type>" in the app files directory, replacing the

@@ -250,7 +250,6 @@ public class ChatFragment extends Fragment {
 
                 JsonArray dataArr = (JsonArray) apiResponse.dataObj.get("data");
 
-                ArrayList<MessageModel> MessageList = new ArrayList<MessageModel>();
                 if (dataArr != null) {
                     for (int i=0; i < dataArr.size(); i++) {
                         JsonObject dataobj = dataArr.get(i).getAsJsonObject();

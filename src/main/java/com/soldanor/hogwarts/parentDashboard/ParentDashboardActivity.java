@@ -1340,10 +1340,9 @@ public class ParentDashboardActivity extends AppCompatActivity implements Parent
         childClass.setText(item.className);
 
         if (item.profileImage.equals(Constant.DEFAULT_PROFILE)) {
-            int defaultImage = item.defProfileImg;
             // Glide is bound to the application context, so these loads are not tied to this
             // activity's lifecycle.
-            Glide.with(getApplicationContext()).load(getResources().getDrawable(defaultImage)).transform(new CircleCrop()).into(childProfileImage);
+            Glide.with(getApplicationContext()).load(getResources().getDrawable(item.defProfileImg)).transform(new CircleCrop()).into(childProfileImage);
         } else {
             String photo = Urls.FILE_SERVER_URL + item.profileImage;
             Glide.with(getApplicationContext()).load(photo).transform(new CircleCrop()).into(childProfileImage);

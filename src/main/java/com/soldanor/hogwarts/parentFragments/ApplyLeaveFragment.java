@@ -459,11 +459,9 @@ public class ApplyLeaveFragment extends Fragment implements ProgressRequestBody.
           // The year comes from the server date rather than the device clock, so a wrong phone
           // date does not shift the range.
           int year = Integer.parseInt(UtilFunctions.getYear(serverDate));
-          Calendar minDate = Calendar.getInstance();
           Calendar maxDate = Calendar.getInstance();
           Calendar calServerDate = Calendar.getInstance();
 
-          minDate.set(year - 1, 1, 1);
           maxDate.set(year + 1, 12, 31);
 
           // server date is the first selectable day of the picker

@@ -664,7 +664,6 @@ public class AttendExamFragment extends Fragment implements QuestionsAdapter.Ite
           ArrayList<FIBQuestionModel.Answers> tempAnswers = questionModel.getStudentAnswers();
 
           if (tempAnswers.size() > 0) {
-            ArrayList<FIBQuestionModel.Answers> updatedAnswers = new ArrayList<>();
             boolean is_attended = false;
             for (int i = 0; i < tempAnswers.size(); i++) {
               if (!tempAnswers.get(i).getDescription().equals("")) {

@@ -136,7 +136,6 @@ public class ChildAttendanceFragment extends Fragment {
         }
 
         if (loginData != null && loginData.getName() != null) {
-            loginData.getUser_obj();
             // The same reader is pointed at the child preferences file; login data has already
             // been read from the first one.
             mPreferencesReader = getActivity().getSharedPreferences("childPrefName", Context.MODE_PRIVATE);

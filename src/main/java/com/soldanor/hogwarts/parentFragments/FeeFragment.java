@@ -227,12 +227,10 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
                         // In flat mode each fee becomes a group of one. The group id equals the
                         // fee's own _id, it has no category name, and its amount is the fee
                         // amount.
-                        String categoryId = "";
-                        categoryId = categoryId.concat(id);
                         double amount = currentObject.get("amount").getAsDouble();
                         ArrayList<FeeCategory.FeeModel> feeList = new ArrayList<>();
                         feeList.add(new FeeCategory.FeeModel(id,remark,amount));
-                        FeeCategory feeCategory = new FeeCategory(categoryId,null,isPending,startDate,amount,feeList);
+                        FeeCategory feeCategory = new FeeCategory(id,null,isPending,startDate,amount,feeList);
                         list.add(feeCategory);
                     }
                     emptyText.setVisibility(View.GONE);
@@ -424,9 +422,8 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
                     String keyId = data.get("key_id").getAsString();
                     String currency = data.get("currency").getAsString();
                     // Keeps the field pointing at the item this order was created for.
-                    FeeCategory tempItem = currentItem;
-                    this.currentItem = tempItem;
-                    startPayment(tempItem,orderId,keyId,currency);
+                    this.currentItem = currentItem;
+                    startPayment(currentItem,orderId,keyId,currency);
                 }
             }
             else
@@ -456,7 +453,6 @@ public class FeeFragment extends Fragment implements FeeAdapter.ItemListener {
             // Converts to the smallest currency unit by multiplying by 100 and rounding, so 1500.0
             // becomes 150000 and 10.29 becomes 1029. It is passed on as a whole number.
             long newAmount = Math.round(paymentDetails.getAmount() * 100);
-            String newAmountStr = Double.toString(newAmount);
             LoginData.UserObj details = loginData.getUser_obj();
 
 

@@ -104,7 +104,6 @@ public class PdfReportFragment extends Fragment implements PdfReportAdapter.Item
             headerMap.put("x-auth-token", loginData.getAuth_token());
             headerMap.put("Content-Type", "application/json");
             headerMap.put("x-auth-userid", loginData.getUserId());
-            loginData.getUser_obj();
             // The reports are scoped by the selected child's class id and student id, not by the
             // signed-in user.
             mPreferencesReader = getActivity().getSharedPreferences("childPrefName", Context.MODE_PRIVATE);

@@ -116,7 +116,6 @@ public class ToraReportFragment extends Fragment implements ToraReportAdapter.It
             headerParams.put("x-auth-token", loginData.getAuth_token());
             headerParams.put("Content-Type", "application/json");
             headerParams.put("x-auth-userid", loginData.getUserId());
-            loginData.getUser_obj();
 
             mPreferencesReader = getActivity().getSharedPreferences("childPrefName", Context.MODE_PRIVATE);
             String childDataJsonString = mPreferencesReader.getString("childPrefKey", null);

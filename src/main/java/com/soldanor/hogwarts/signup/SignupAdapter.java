@@ -329,10 +329,9 @@ public class SignupAdapter extends RecyclerView.Adapter<SignupAdapter.ViewHolder
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String str = s.toString() ;
                     // The raw text is handed to UtilFunctions.convertStringDate on every change,
                     // including edits not made through the picker.
-                    item.dob = UtilFunctions.convertStringDate(str) ;
+                    item.dob = UtilFunctions.convertStringDate(s.toString()) ;
                 }
 
                 @Override
@@ -383,8 +382,7 @@ public class SignupAdapter extends RecyclerView.Adapter<SignupAdapter.ViewHolder
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // The selected BasicModel object itself is stored, not its position.
-                    BasicModel bm = (BasicModel) adapterView.getItemAtPosition(i) ;
-                    item.bloodGroup = bm ;
+                    item.bloodGroup = (BasicModel) adapterView.getItemAtPosition(i) ;
                 }
 
                 @Override
@@ -398,8 +396,7 @@ public class SignupAdapter extends RecyclerView.Adapter<SignupAdapter.ViewHolder
             classId.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    BasicModel bm = (BasicModel) adapterView.getItemAtPosition(i) ;
-                    item.classId = bm ;
+                    item.classId = (BasicModel) adapterView.getItemAtPosition(i) ;
                 }
 
                 @Override

@@ -82,8 +82,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
          */
         public void setItem(ChatUserModel chat) {
             item = chat;
-            String fName = chat.name;
-            mUserName.setText(fName);
+            mUserName.setText(chat.name);
             // A count of "0" shows no text. TextUtils.equals treats null as a normal value, so a
             // null count does not throw.
             if(!TextUtils.equals(chat.msgCount, "0")){
