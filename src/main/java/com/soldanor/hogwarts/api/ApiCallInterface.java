@@ -137,10 +137,10 @@ public interface ApiCallInterface {
     //=================================================FILE UPLOAD SERVICE=============================================
     @Multipart
     @POST("/server-uploads")
-    Call<String> uploadFile(@Part("userPath") RequestBody s, @Part MultipartBody.Part file);
+    Call<String> uploadFile(@Part("userPath") RequestBody userPath, @Part MultipartBody.Part file);
     @Multipart
     @POST("/server-uploads")
-    Call<String> uploadFile(@Part("userPath") RequestBody s, @Part("files") RequestBody file);
+    Call<String> uploadFile(@Part("userPath") RequestBody userPath, @Part("files") RequestBody file);
     //=================================================GET SERVER TIME SERVICE=============================================
     @GET("/v1/server_now")
     Call<JsonElement> getServerTime(@HeaderMap Map<String,String> headers);

@@ -50,7 +50,7 @@ public class SignupAdapter extends RecyclerView.Adapter<SignupAdapter.ViewHolder
     }
     Date mMinDate, mMaxDate ;
 
-    public SignupAdapter(Context context, ArrayList<ChildDetailsModel> values, ArrayList<BasicModel> classList, Date loginDate,
+    public SignupAdapter(Context context, ArrayList<ChildDetailsModel> values, ArrayList<BasicModel> classList, Date serverDate,
                             ItemListener itemListener)
     {
         // The list is kept by reference. addNewChild and removeChild change the caller's list too.
@@ -58,11 +58,11 @@ public class SignupAdapter extends RecyclerView.Adapter<SignupAdapter.ViewHolder
         mContext = context;
         mListener = itemListener;
         mClassList = classList ;
-        mMaxDate = loginDate ;
+        mMaxDate = serverDate ;
         Calendar c = Calendar.getInstance();
-        c.setTime(loginDate);
-        // The picker range ends on the login date and starts 30 years before it, so a login date
-        // in year Y allows birth dates from the same day in year Y-30 up to the login date itself.
+        c.setTime(serverDate);
+        // The picker range ends on the server date and starts 30 years before it, so a server date
+        // in year Y allows birth dates from the same day in year Y-30 up to the server date itself.
         c.add(Calendar.YEAR, - 30 );
         mMinDate = c.getTime() ;
     }
@@ -170,7 +170,7 @@ public class SignupAdapter extends RecyclerView.Adapter<SignupAdapter.ViewHolder
                                 }
                             }, mYear, mMonth, mDay
                             );
-                    // The bounds come from the adapter's login-derived range, so only dates within
+                    // The bounds come from the adapter's server-date range, so only dates within
                     // it can be picked.
                     datePickerDialog.getDatePicker().setMinDate(mMinDate.getTime());
                     datePickerDialog.getDatePicker().setMaxDate(mMaxDate.getTime());
@@ -197,9 +197,9 @@ public class SignupAdapter extends RecyclerView.Adapter<SignupAdapter.ViewHolder
             ArrayAdapter<BasicModel> classIdAdapter = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_item, mClassList);
             classIdAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             classId.setAdapter(classIdAdapter);
-            ArrayAdapter<BasicModel> aa = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_item, Constant.bloodGroup.values) ;
-            aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            bloodGroup.setAdapter(aa);
+            ArrayAdapter<BasicModel> bloodGroupAdapter = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_item, Constant.bloodGroup.values) ;
+            bloodGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            bloodGroup.setAdapter(bloodGroupAdapter);
 
             remove = view.findViewById(R.id.removeChild);
             remove.setOnClickListener(this);

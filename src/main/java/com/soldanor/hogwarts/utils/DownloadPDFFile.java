@@ -87,15 +87,15 @@ public class DownloadPDFFile extends AsyncTask<String, Integer, String> {
 
 
     @Override
-    protected void onPostExecute(String o) {
-        super.onPostExecute(o);
-        if (o == null) {
+    protected void onPostExecute(String filePath) {
+        super.onPostExecute(filePath);
+        if (filePath == null) {
             progressDialog.dismiss();
             return;
         }
-        Log.d("ToraLog", o);
+        Log.d("ToraLog", filePath);
         progressDialog.dismiss();
-        Toast.makeText(mContext, "Your certificate is downloaded in - " + o, Toast.LENGTH_SHORT).show();
-        openFile(o);
+        Toast.makeText(mContext, "Your certificate is downloaded in - " + filePath, Toast.LENGTH_SHORT).show();
+        openFile(filePath);
     }
 }

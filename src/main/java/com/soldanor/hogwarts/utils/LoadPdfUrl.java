@@ -70,16 +70,16 @@ public class LoadPdfUrl extends AsyncTask<String, Void, InputStream> {
 
 
     @Override
-    protected void onPostExecute(InputStream o) {
+    protected void onPostExecute(InputStream inputStream) {
         Log.d("ToraLog", "On post execute");
-        if (o == null) {
+        if (inputStream == null) {
             if(progressBar!=null){
                 progressBar.setVisibility(View.GONE);
             }
             progressDialog.dismiss();
             return;
         }
-        mPdfView.fromStream(o)
+        mPdfView.fromStream(inputStream)
                 .onLoad(new OnLoadCompleteListener() {
                     @Override
                     public void loadComplete(int nbPages) {

@@ -12,7 +12,7 @@ public interface OnFragmentInteractionListener {
 
     public void onFeeFragmentInteraction(FeeCategory updateData);
 
-    public void onFragmentInteraction(String action, String reqData);
+    public void onFragmentInteraction(String page, String title);
 
     public void updateHeader(String title, int color);
 }
