@@ -257,13 +257,13 @@ public class LessonPlanFragment extends Fragment implements LessonPlanAdapter.It
                     .getApiCallInterface().completeLp(item.id, headers);
             call.enqueue(new Callback<JsonElement>() {
                 @Override
-                public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {
+                public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                     mProgressDialog.dismiss();
                     consumeCompleteResponse(ApiResponse.success(response.body()));
                 }
 
                 @Override
-                public void onFailure(retrofit2.Call<JsonElement> call, Throwable t) {
+                public void onFailure(Call<JsonElement> call, Throwable t) {
                     Log.e("ToraError", "Error : " + t.toString());
                     consumeCompleteResponse(ApiResponse.error(t));
                     mProgressDialog.dismiss();

@@ -134,14 +134,14 @@ public class MyClassFragment extends Fragment implements MyClassAdapter.ItemList
                         .getApiCallInterface().getMyClass(loginData.getUserId(), headers);
                 call.enqueue(new Callback<JsonElement>() {
                     @Override
-                    public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {
+                    public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                         // Dismissing here and again in consumeResponse is harmless, because a
                         // dialog that is already closed ignores it.
                         mProgressDialog.dismiss();
                         consumeResponse(ApiResponse.success(response.body()));
                     }
                     @Override
-                    public void onFailure(retrofit2.Call<JsonElement> call, Throwable t) {
+                    public void onFailure(Call<JsonElement> call, Throwable t) {
                         Log.e("ToraError", "Error : " + t.toString());
                         consumeResponse(ApiResponse.error(t));
                         mProgressDialog.dismiss();
@@ -153,12 +153,12 @@ public class MyClassFragment extends Fragment implements MyClassAdapter.ItemList
                         .getApiCallInterface().getChildClassRoom(childData.classId, childData.schoolId, childData.id,  headers);
                 call.enqueue(new Callback<JsonElement>() {
                     @Override
-                    public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {
+                    public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                         mProgressDialog.dismiss();
                         consumeResponse(ApiResponse.success(response.body()));
                     }
                     @Override
-                    public void onFailure(retrofit2.Call<JsonElement> call, Throwable t) {
+                    public void onFailure(Call<JsonElement> call, Throwable t) {
                         Log.e("ToraError", "Error : " + t.toString());
                         consumeResponse(ApiResponse.error(t));
                         mProgressDialog.dismiss();
